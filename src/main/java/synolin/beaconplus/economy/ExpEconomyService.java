@@ -1,0 +1,55 @@
+package synolin.beaconplus.economy;
+
+import org.bukkit.entity.Player;
+
+import synolin.beaconplus.BeaconPlusCore;
+import synolin.beaconplus.economy.formatter.SimpleEconomyFormatter;
+
+public class ExpEconomyService implements EconomyService {
+
+	private boolean formatCur;
+	private SimpleEconomyFormatter form;
+
+	@Override
+	public String name() {
+		return "Experience";
+	}
+
+	@Override
+	public double getBalance(Player player) {
+		// The balance is the player's level, not their experience points.
+		return player.getLevel();
+	}
+
+	@Override
+	public void withdraw(Player player, double value) {
+		// The cast drops the fraction, so withdrawing 2.9 takes 2 levels.
+		player.setLevel(player.getLevel() - (int) value);
+	}
+
+	@Override
+	public String getCurrency() {
+		return BeaconPlusCore.getConfig().getString("Economy.Experience.Currency");
+	}
+
+	@Override
+	public String getDisplayName() {
+		return BeaconPlusCore.getConfig().getString("Economy.Experience.Display Name");
+	}
+
+	@Override
+	public void reload() {
+		formatCur = BeaconPlusCore.getConfig().getBoolean("Economy.Experience.Formatting.Enable");
+		// With formatting off, form is left as it is (null until a reload enables it), and
+		// format() falls back to Double.toString.
+		if (formatCur) {
+			form = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Experience.Formatting"));
+		}
+	}
+
+	@Override
+	public SimpleEconomyFormatter getFormatter() {
+		return form;
+	}
+
+}

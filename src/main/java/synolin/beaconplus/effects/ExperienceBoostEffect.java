@@ -1,0 +1,96 @@
+package synolin.beaconplus.effects;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.block.Block;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+
+import synolin.beaconplus.objects.BeaconData;
+import synolin.beaconplus.objects.BeaconEffect;
+import synolin.beaconplus.objects.BeaconLevel;
+
+public class ExperienceBoostEffect implements BeaconEffect {
+
+	public static final int MAX_COOKTIME = 200;
+	private ConfigurationSection s;
+	private List<BeaconLevel> levels = new ArrayList<>();
+	/**
+	 * Shared by all instances and keyed by player, so boosts from several beacons add into one
+	 * entry.
+	 */
+	public static Map<Player, Double> boost = new HashMap<>();
+
+	public ExperienceBoostEffect(ConfigurationSection section) {
+		s = section;
+		// Index 0 is a placeholder level, so the first "Levels" entry is level 1.
+		levels.add(new BeaconLevel(null));
+		for (Map map : section.getMapList("Levels")) {
+			levels.add(new BeaconLevel(map));
+		}
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return s.getBoolean("Enabled");
+	}
+
+	@Override
+	public void onJoin(BeaconData beacon, int level, LivingEntity player) {
+		if (level < 0 || level >= levels.size())return;
+		if (player instanceof Player) {
+			// intValue drops any fraction, so a Multiplier of 1.5 adds 1.
+			boost.put((Player) player, boost.getOrDefault(player, 0.0D) + levels.get(level).getNumber("Multiplier").intValue());
+		}
+	}
+
+	@Override
+	public void onLeave(BeaconData beacon, int level, LivingEntity player) {
+		if (level < 0 || level >= levels.size())return;
+		if (player instanceof Player) {
+			// Removes the player's whole entry, including amounts added by other beacons.
+			boost.remove((Player) player);
+		}
+	}
+
+	@Override
+	public void onStay(BeaconData beacon, int level, LivingEntity player) {}
+
+	@Override
+	public void placed(BeaconData beacon, int level, Block block) {}
+
+	@Override
+	public String name() {
+		return s.getName();
+	}
+
+	@Override
+	public String getDescription() {
+		return s.getString("Description");
+	}
+
+	@Override
+	public String getDisplayName() {
+		return s.getString("Display Name");
+	}
+
+	@Override
+	public String getPermission() {
+		return s.getString("Permission");
+	}
+
+	@Override
+	public boolean isConflicting(BeaconEffect effect) {
+		return false;
+	}
+
+	@Override
+	public List<BeaconLevel> getLevels() {
+		return levels;
+	}
+
+}
