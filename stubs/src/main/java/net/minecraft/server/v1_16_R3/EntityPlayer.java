@@ -1,0 +1,6 @@
+/* Stand-in for the Minecraft server internals that ParticleLib reflects on (1.16 names); nothing more. */
+package net.minecraft.server.v1_16_R3;
+
+public class EntityPlayer {
+    public final PlayerConnection playerConnection = new PlayerConnection();
+}

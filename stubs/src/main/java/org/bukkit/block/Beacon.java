@@ -1,0 +1,8 @@
+/* Stand-in for the Minecraft server API (Bukkit 1.16): only what BeaconPlus and its libraries call. */
+package org.bukkit.block;
+
+public class Beacon extends BlockState {
+    Beacon(Block block) {
+        super(block);
+    }
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the Minecraft server API (Bukkit 1.16): only what BeaconPlus and its libraries call. */
+package org.bukkit.event.entity;
+
+import org.bukkit.Location;
+import org.bukkit.block.CreatureSpawner;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class SpawnerSpawnEvent extends Event implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+    private final Entity entity;
+    private final CreatureSpawner spawner;
+
+    public SpawnerSpawnEvent(Entity spawnee, CreatureSpawner spawner) {
+        this.entity = spawnee;
+        this.spawner = spawner;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Location getLocation() {
+        return entity.getLocation();
+    }
+
+    public CreatureSpawner getSpawner() {
+        return spawner;
+    }
+}

@@ -1,0 +1,51 @@
+/* Stand-in for the Minecraft server API (Bukkit 1.16): only what BeaconPlus and its libraries call. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+    private boolean cancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+    private final InventoryView view;
+    private final int rawSlot;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return view.getPlayer();
+    }
+}

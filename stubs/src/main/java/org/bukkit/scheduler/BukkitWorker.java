@@ -1,0 +1,12 @@
+/* Stand-in for the Minecraft server API (Bukkit 1.16): only what BeaconPlus and its libraries call. */
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitWorker {
+    int getTaskId();
+
+    Plugin getOwner();
+
+    Thread getThread();
+}
