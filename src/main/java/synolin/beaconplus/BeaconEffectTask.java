@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.ChunkSnapshot;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Creature;
@@ -19,7 +20,7 @@ import synolin.beaconplus.events.BPE;
 import synolin.beaconplus.events.BeaconEffectEvent;
 import synolin.beaconplus.objects.BeaconData;
 import synolin.beaconplus.objects.ChunkData;
-import synolin.beaconplus.xyz.xenondevs.particle.ParticleEffect;
+import xyz.xenondevs.particle.ParticleEffect;
 
 /**
  * Runs on a fixed schedule. For each beacon in a loaded chunk it sorts nearby living entities into
@@ -101,7 +102,7 @@ public class BeaconEffectTask implements Runnable {
         try {
             // Entity lists are cached per world, so World.getEntities runs at most once per world
             // on each run.
-            ConcurrentHashMap<BeaconData, Integer> states = new ConcurrentHashMap<>();
+            ConcurrentHashMap<Long, ChunkSnapshot> states = new ConcurrentHashMap<>();
             ConcurrentHashMap<World, List<Entity>> entityMap = new ConcurrentHashMap<>();
             BeaconPlusCore.consumeLoadedDatas((data) -> {
                 ChunkData chunkData = data.getChunkData();

@@ -12,7 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
-import synolin.beaconplus.xyz.xenondevs.particle.ParticleEffect;
+import xyz.xenondevs.particle.ParticleEffect;
 
 public class BeaconParticleTask implements Runnable {
     private static Method getBlockTypeId;

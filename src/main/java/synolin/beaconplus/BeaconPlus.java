@@ -65,7 +65,7 @@ import synolin.beaconplus.objects.BeaconData;
 import synolin.beaconplus.objects.BeaconEffect;
 import synolin.beaconplus.objects.ChunkData;
 import synolin.beaconplus.objects.DefaultBeaconPowerCalculator;
-import synolin.beaconplus.org.bstats.bukkit.MetricsLite;
+import org.bstats.bukkit.Metrics;
 import synolin.beaconplus.streams.ChunkStreams;
 
 public class BeaconPlus extends JavaPlugin implements Listener {
@@ -197,7 +197,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
             }
         }.runTask(this);
 
-        new MetricsLite(this, 7494);
+        new Metrics(this, 7494);
     }
 
     /**

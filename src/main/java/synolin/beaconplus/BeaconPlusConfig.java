@@ -2,10 +2,11 @@ package synolin.beaconplus;
 
 import java.util.LinkedHashMap;
 
+import com.cryptomorin.xseries.XMaterial;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-import synolin.beaconplus.xyz.xenondevs.particle.ParticleEffect;
+import xyz.xenondevs.particle.ParticleEffect;
 
 /**
  * Holds values read once at construction, so newer config values need a new instance.

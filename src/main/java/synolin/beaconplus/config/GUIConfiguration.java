@@ -15,7 +15,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import synolin.beaconplus.BeaconPlusCore;
 import synolin.beaconplus.Debug;
 import synolin.beaconplus.Util;
-import synolin.beaconplus.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import synolin.beaconplus.gui.PluginGUI;
 import synolin.beaconplus.objects.BeaconData;
 import synolin.beaconplus.objects.BeaconEffect;

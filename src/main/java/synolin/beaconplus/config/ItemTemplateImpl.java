@@ -7,7 +7,7 @@ import org.bukkit.inventory.ItemStack;
 
 import synolin.beaconplus.BeaconPlusCore;
 import synolin.beaconplus.Util;
-import synolin.beaconplus.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import synolin.beaconplus.economy.EconomyService;
 import synolin.beaconplus.objects.BeaconData;
 import synolin.beaconplus.objects.BeaconEffect;

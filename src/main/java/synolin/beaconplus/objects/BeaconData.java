@@ -31,7 +31,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import synolin.beaconplus.BeaconPlusCore;
 import synolin.beaconplus.Debug;
 import synolin.beaconplus.Util;
-import synolin.beaconplus.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 import synolin.beaconplus.events.BPE;
 import synolin.beaconplus.events.BeaconOpenEvent;
 import synolin.beaconplus.gui.PluginGUI;

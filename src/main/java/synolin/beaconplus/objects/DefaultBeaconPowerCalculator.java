@@ -16,7 +16,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import synolin.beaconplus.BeaconPlusCore;
 import synolin.beaconplus.Debug;
 import synolin.beaconplus.Util;
-import synolin.beaconplus.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 /**
  * Sums block powers over square layers below a beacon. Layer y spans -y..y on x and z at depth y,
