@@ -258,6 +258,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
 
         // Runs only after the final config is loaded; onEnable reads ready right after this call.
         BeaconPlusCore.reload();
+        ready = true;
     }
 
     static String baseURL = "https://api.spigotmc.org/legacy/update.php?resource=%s";

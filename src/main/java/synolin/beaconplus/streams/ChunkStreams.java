@@ -37,6 +37,8 @@ public class ChunkStreams {
     }
     public void unload(int x, int z)
     {
+        ChunkData data = chunks.remove(Util.getXY(x, z));
+        if (data != null) unsafeSave(data);
     }
     /**
      * Writes one chunk's data without blocking the caller's file I/O on the server thread, and
