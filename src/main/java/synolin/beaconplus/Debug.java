@@ -73,6 +73,7 @@ public class Debug {
 		}
 		// only the prefix is colorized, the message is sent as is
 		log = Util.color(log) + s;
+		Util.debugLog(s);
 		Bukkit.getConsoleSender().sendMessage(log);
 	}
 
