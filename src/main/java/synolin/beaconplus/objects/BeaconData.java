@@ -318,13 +318,13 @@ public class BeaconData
   boolean closed(Map<Long, ChunkSnapshot> snapshots)
   {
     // An override wins. Otherwise the first occluding or unreadable block above closes the beam,
-    // e.g. y=64 with max height 256 checks y 65 to 256.
+    // e.g. y=64 with max height 256 checks y 65 to 255.
     String val = (String)this.extraData.get("overriden:closed");
     if (val != null) {
       return Boolean.parseBoolean(val);
     }
     Location blockLoc = getLocation().clone();
-    for (int i = blockLoc.getBlockY(); i < blockLoc.getWorld().getMaxHeight(); i++)
+    for (int i = blockLoc.getBlockY(); i < blockLoc.getWorld().getMaxHeight() - 1; i++)
     {
       blockLoc.add(0.0D, 1.0D, 0.0D);
       Material pys = DefaultBeaconPowerCalculator.getBlockAsync(snapshots, blockLoc, null);
