@@ -215,7 +215,7 @@ public class CraftServer implements Server {
             CraftPlayer picker = player(a[1]);
             int picked = 0;
             for (Entity entity : world.getEntities()) {
-                if (entity instanceof CraftItem && distance(entity.getLocation(), picker.getLocation()) <= 3 && picker.getInventory().addItem(((CraftItem) entity).getItemStack())) {
+                if (entity instanceof CraftItem && distance(entity.getLocation(), picker.getLocation()) <= 5 && picker.getInventory().addItem(((CraftItem) entity).getItemStack())) {
                     ((CraftItem) entity).remove();
                     picked++;
                 }
