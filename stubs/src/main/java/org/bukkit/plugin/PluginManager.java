@@ -121,6 +121,7 @@ public class PluginManager {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) continue;
             Class<? extends Event> eventClass = (Class<? extends Event>) method.getParameterTypes()[0];
+            method.setAccessible(true);
             registerEvent(eventClass, listener, handler.priority(), (l, event) -> {
                 if (!eventClass.isInstance(event)) return;
                 try {
