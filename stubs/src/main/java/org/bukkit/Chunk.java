@@ -40,10 +40,6 @@ public class Chunk {
         return world;
     }
 
-    public boolean isLoaded() {
-        return world.isChunkLoaded(x, z);
-    }
-
     public ChunkSnapshot getChunkSnapshot() {
         return new ChunkSnapshot(types.clone());
     }

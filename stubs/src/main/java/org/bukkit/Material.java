@@ -7,10 +7,10 @@ public enum Material {
     NETHERITE_BLOCK(true, true), FURNACE(true, true), SPAWNER(false, true), WHEAT(false, true), IRON_ORE(true, true),
     BARRIER(false, true), PURPLE_STAINED_GLASS_PANE(false, true), MAGENTA_STAINED_GLASS_PANE(false, true),
     LIGHT_GRAY_STAINED_GLASS_PANE(false, true), GRAY_STAINED_GLASS_PANE(false, true), BLACK_STAINED_GLASS_PANE(false, true),
-    WHEAT_SEEDS(false, false), COAL(false, false), IRON_INGOT(false, false), GOLD_INGOT(false, false), EMERALD(false, false),
+    WHEAT_SEEDS(false, false), COAL(false, false), IRON_INGOT(false, false), GOLD_INGOT(false, false),
     EXPERIENCE_BOTTLE(false, false), ARROW(false, false), LIME_DYE(false, false), GRAY_DYE(false, false), SUGAR(false, false),
     GOLDEN_PICKAXE(false, false), IRON_SWORD(false, false), GHAST_TEAR(false, false), FEATHER(false, false),
-    ROTTEN_FLESH(false, false), POTION(false, false), CLOCK(false, false);
+    ROTTEN_FLESH(false, false), POTION(false, false);
 
     private final boolean occluding;
     private final boolean block;

@@ -39,10 +39,6 @@ public class Inventory {
         items[slot] = item;
     }
 
-    public ItemStack[] getContents() {
-        return items.clone();
-    }
-
     public void setContents(ItemStack[] contents) {
         Arrays.fill(items, null);
         if (contents != null) System.arraycopy(contents, 0, items, 0, Math.min(items.length, contents.length));

@@ -33,10 +33,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     public void callEvent(Event event) {
         if (ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) return;
         executor.execute(listener, event);

@@ -6,12 +6,9 @@ public final class PotionEffectType {
     public static final PotionEffectType SLOW = new PotionEffectType(2, "SLOW");
     public static final PotionEffectType FAST_DIGGING = new PotionEffectType(3, "FAST_DIGGING");
     public static final PotionEffectType INCREASE_DAMAGE = new PotionEffectType(5, "INCREASE_DAMAGE");
-    public static final PotionEffectType JUMP = new PotionEffectType(8, "JUMP");
     public static final PotionEffectType REGENERATION = new PotionEffectType(10, "REGENERATION");
-    public static final PotionEffectType FIRE_RESISTANCE = new PotionEffectType(12, "FIRE_RESISTANCE");
-    public static final PotionEffectType NIGHT_VISION = new PotionEffectType(16, "NIGHT_VISION");
     public static final PotionEffectType POISON = new PotionEffectType(19, "POISON");
-    private static final PotionEffectType[] VALUES = {SPEED, SLOW, FAST_DIGGING, INCREASE_DAMAGE, JUMP, REGENERATION, FIRE_RESISTANCE, NIGHT_VISION, POISON};
+    private static final PotionEffectType[] VALUES = {SPEED, SLOW, FAST_DIGGING, INCREASE_DAMAGE, REGENERATION, POISON};
 
     private final int id;
     private final String name;

@@ -19,8 +19,6 @@ public interface BukkitScheduler {
 
     <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
 
-    void cancelTask(int taskId);
-
     void cancelTasks(Plugin plugin);
 
     List<BukkitWorker> getActiveWorkers();

@@ -10,7 +10,5 @@ public interface BukkitTask {
 
     boolean isSync();
 
-    boolean isCancelled();
-
     void cancel();
 }

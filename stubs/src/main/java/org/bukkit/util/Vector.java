@@ -31,9 +31,4 @@ public class Vector {
     public int hashCode() {
         return Double.hashCode(x) ^ Double.hashCode(y) * 31 ^ Double.hashCode(z) * 961;
     }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
-    }
 }

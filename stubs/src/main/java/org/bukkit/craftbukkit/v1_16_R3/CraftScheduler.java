@@ -81,11 +81,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
 
         @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelled = true;
             tasks.remove(this);
@@ -135,13 +130,6 @@ public class CraftScheduler implements BukkitScheduler {
         FutureTask<T> future = new FutureTask<>(task);
         schedule(plugin, future, true, 0, -1);
         return future;
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        for (Task task : tasks) {
-            if (task.id == taskId) task.cancel();
-        }
     }
 
     @Override

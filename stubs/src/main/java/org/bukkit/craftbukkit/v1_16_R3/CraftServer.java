@@ -440,11 +440,6 @@ public class CraftServer implements Server {
         }
 
         @Override
-        public boolean isOp() {
-            return true;
-        }
-
-        @Override
         public String getName() {
             return "CONSOLE";
         }

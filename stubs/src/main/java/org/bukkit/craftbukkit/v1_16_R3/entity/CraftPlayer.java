@@ -29,7 +29,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player, InventoryH
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private final Inventory inventory = new Inventory(this, 36, "Inventory");
-    private final InventoryView ownView = new InventoryView(inventory, inventory, this);
+    private final InventoryView ownView = new InventoryView(inventory, this);
     private volatile InventoryView view = ownView;
     private volatile boolean online = true, op, sneaking, allowFlight, flying;
     private volatile int level;
@@ -67,11 +67,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player, InventoryH
 
     public void setPermission(String name, boolean value) {
         permissions.put(name.toLowerCase(), value);
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
     }
 
     public void setOp(boolean op) {
@@ -148,7 +143,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player, InventoryH
     /** Fires InventoryOpenEvent; unless it is cancelled, the open inventory is closed and this one shown. */
     @Override
     public InventoryView openInventory(Inventory top) {
-        InventoryView next = new InventoryView(top, inventory, this);
+        InventoryView next = new InventoryView(top, this);
         InventoryOpenEvent event = new InventoryOpenEvent(next);
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) return null;
