@@ -1,6 +1,7 @@
 package synolin.beaconplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
@@ -11,6 +12,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +66,21 @@ class EnableTest extends ServerHarness {
         }
         assertTrue(lines.contains("- synolin.beaconplus.gui.GUIListener (+2)"));
         assertTrue(Bukkit.getPluginManager().isPluginEnabled("BeaconPlus"));
+    }
+
+    @Test
+    void theConfiguredListenersComeAfterAndSkipWhatOthersCancelled() {
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void interact(PlayerInteractEvent event) {
+                event.setCancelled(event.getPlayer().getName().equals("Kay"));
+            }
+        }, Bukkit.getPluginManager().getPlugin("Vault"));
+        CraftPlayer kay = join("Kay", -20.5, 5, -20.5);
+        beacon(kay, -20, 5, -18, "IRON_BLOCK");
+        run("rightclick Kay -20 5 -18");
+        run("wait 15");
+        assertNull(menu(kay));
     }
 
     @Test
