@@ -146,9 +146,10 @@ public class BeaconEffectTask implements Runnable {
                 }
                 try {
                     // A failed entity scan is logged, and the events for this beacon still fire.
+                    // A closed beam lets nobody enter.
                     for (Entity entity : entityMap.computeIfAbsent(chunkData.getWorld(), World::getEntities)) {
                         Location location = entity.getLocation();
-                        if (!entity.isDead() && entity.isValid() && entity instanceof LivingEntity && distance(data.getLocation(), location, heightRanged) < range
+                        if (!beamThrough && !entity.isDead() && entity.isValid() && entity instanceof LivingEntity && distance(data.getLocation(), location, heightRanged) < range
                                 && !inside.contains(entity) && !outside.contains(entity) && (!BeaconPlusCore.getLoadedConfig().disableLowerHeight || entity.getLocation().getY() >= data
                                         .getLowestYPossible())
                                 && location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {

@@ -2,6 +2,7 @@ package synolin.beaconplus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.HashMap;
@@ -75,6 +76,11 @@ class PowerTest extends ServerHarness {
         run("set 0 40 -25 STONE");
         await("the closed beam", data::isBeamClosed);
         await("speed taken away", () -> sky.getActivePotionEffects().isEmpty());
+        // Over more than two effect runs, nobody enters again.
+        for (int sample = 0; sample < 6; sample++) {
+            run("wait 10");
+            assertTrue(sky.getActivePotionEffects().isEmpty());
+        }
         assertFalse(BeaconPlusCore.getNearbyBeacons(sky.getLocation(), false).contains(data));
 
         run("set 0 40 -25 GLASS");
