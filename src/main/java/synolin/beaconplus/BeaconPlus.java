@@ -516,7 +516,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
         BeaconData nearestBeacon = BeaconPlusCore.getNearestBeacon(loc, BeaconPlusCore.getLoadedConfig().heightRanged);
         if (nearestBeacon == null) return;
         for (BeaconEffect effect : nearestBeacon.getEffects()) {
-            if (effect instanceof SpawnerBoostEffect) {
+            if (effect instanceof SpawnerBoostEffect && !nearestBeacon.isDeactivated(effect)) {
                 effect.block(nearestBeacon, nearestBeacon.getLevel(effect), spawner);
                 break;
             }
@@ -529,7 +529,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
         BeaconData nearestBeacon = BeaconPlusCore.getNearestBeacon(loc, BeaconPlusCore.getLoadedConfig().heightRanged);
         if (nearestBeacon == null) return;
         for (BeaconEffect effect : nearestBeacon.getEffects()) {
-            if (effect instanceof FurnaceBoostEffect) {
+            if (effect instanceof FurnaceBoostEffect && !nearestBeacon.isDeactivated(effect)) {
                 ((FurnaceBoostEffect) effect).refresh(nearestBeacon, null, event);
                 break;
             }
@@ -542,7 +542,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
         BeaconData nearestBeacon = BeaconPlusCore.getNearestBeacon(loc, BeaconPlusCore.getLoadedConfig().heightRanged);
         if (nearestBeacon == null) return;
         for (BeaconEffect effect : nearestBeacon.getEffects()) {
-            if (effect instanceof FurnaceBoostEffect) {
+            if (effect instanceof FurnaceBoostEffect && !nearestBeacon.isDeactivated(effect)) {
                 ((FurnaceBoostEffect) effect).refresh(nearestBeacon, event, null);
                 break;
             }

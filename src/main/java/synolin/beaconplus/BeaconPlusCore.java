@@ -117,14 +117,14 @@ public class BeaconPlusCore {
 	}
 
 	/**
-	 * Counts (2*x1+1)*(x1+2) cells for each layer x1 from 1 to num. For num=1 that gives 9, and
-	 * for num=2 it gives 9+20=29. A num of 0 or less gives 0.
+	 * Counts (2*x1+1)*(2*x1+1) blocks for each layer x1 from 1 to num. For num=1 that gives 9, and
+	 * for num=2 it gives 9+25=34. A num of 0 or less gives 0.
 	 */
 	private static int totalPyramidBlocks(int num) {
 		int i = 0;
 		for (int x1 = 1; x1 <= num; x1++) {
 			for (int x = -x1; x <= x1; x++) {
-				for (int y = -1; y <= x1; y++) {
+				for (int y = -x1; y <= x1; y++) {
 					i++;
 				}
 			}

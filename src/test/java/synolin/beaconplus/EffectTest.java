@@ -23,7 +23,7 @@ class EffectTest extends ServerHarness {
     static void startWithEveryEffect() throws Exception {
         start();
         data = beacon(join("Owner", -10.5, 5, -10.5), 0, 5, 0, "IRON_BLOCK");
-        for (String effect : new String[] {"speed", "haste", "regeneration", "fly", "stupid_ai", "crops", "boost", "experience", "furnace", "spawner"}) {
+        for (String effect : new String[] {"speed", "haste", "regeneration", "fly", "stupid_ai", "crops", "boost", "furnace", "spawner"}) {
             setLevel(data, effect, 1);
         }
     }
@@ -64,6 +64,16 @@ class EffectTest extends ServerHarness {
         assertEquals("EntityDamageEvent cancelled=false", run("fall Fay 4"));
         run("tp Fay -3.5 5 3.5");
         await("flight again", fay::getAllowFlight);
+
+        // At the edge of the range of a full pyramid (power 164, range 50), in a chunk that doesn't
+        // start the search box.
+        data.overridePower(164);
+        try {
+            run("tp Fay -47.5 5 0.5");
+            assertEquals("EntityDamageEvent cancelled=true", run("fall Fay 4"));
+        } finally {
+            data.overridePower(null);
+        }
         run("quit Fay");
         assertFalse(fay.getAllowFlight());
     }
@@ -82,17 +92,20 @@ class EffectTest extends ServerHarness {
     }
 
     @Test
-    void potionsWearOffFasterAndExperienceIsMultiplied() {
+    void potionsWearOffFasterAndExperienceIsMultiplied() throws Exception {
         CraftPlayer xan = join("Xan", -3.5, 5, -3.5);
+        // Wisdom is bought while Xan is already inside.
+        await("Xan inside", () -> data.getInside().contains(xan));
+        setLevel(data, "experience", 1);
         run("potion Xan POISON 600 0");
         await("a shorter poison", () -> xan.getActivePotionEffects().stream().anyMatch(effect -> effect.getType() == PotionEffectType.POISON && effect.getDuration() < 600));
         PotionEffect poison = xan.getActivePotionEffects().stream().filter(effect -> effect.getType() == PotionEffectType.POISON).findFirst().get();
         assertEquals(0, (600 - poison.getDuration()) % 40);
-        assertEquals("PlayerExpChangeEvent amount=14", run("exp Xan 7"));
+        await("the experience boost", () -> run("exp Xan 7").equals("PlayerExpChangeEvent amount=14"));
     }
 
     @Test
-    void blocksInRangeAreBoosted() {
+    void blocksInRangeAreBoosted() throws Exception {
         join("Gil", 2.5, 5, -6.5);
         run("give Gil WHEAT_SEEDS");
         run("place Gil 2 4 -6");
@@ -106,5 +119,17 @@ class EffectTest extends ServerHarness {
         run("set 6 4 -6 SPAWNER");
         run("spawner 6 4 -6");
         assertTrue(run("show 6 4 -6").endsWith("delay=15"));
+
+        server.call(() -> {
+            data.setDeactivated("furnace", true);
+            data.setDeactivated("spawner", true);
+            return null;
+        });
+        run("set 4 4 -8 FURNACE");
+        assertEquals("FurnaceBurnEvent cancelled=false burnTime=1600", run("burn 4 4 -8"));
+        run("set 6 4 -8 SPAWNER");
+        run("spawner 6 4 -8");
+        run("wait 2");
+        assertTrue(run("show 6 4 -8").endsWith("delay=20"));
     }
 }

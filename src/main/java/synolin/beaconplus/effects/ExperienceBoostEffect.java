@@ -57,8 +57,13 @@ public class ExperienceBoostEffect implements BeaconEffect {
 		}
 	}
 
+	/**
+	 * A player who was already inside when the level was bought gets the boost on the next run.
+	 */
 	@Override
-	public void onStay(BeaconData beacon, int level, LivingEntity player) {}
+	public void onStay(BeaconData beacon, int level, LivingEntity player) {
+		if (!boost.containsKey(player)) onJoin(beacon, level, player);
+	}
 
 	@Override
 	public void placed(BeaconData beacon, int level, Block block) {}

@@ -137,11 +137,11 @@ public class ChunkStreams {
     {
         Set<ChunkData> corresponding = new HashSet<>();
         if (location.getWorld() != world) return corresponding;
-        // Steps of 16 blocks hit each chunk column once; the upper bound is exclusive. With x 100
-        // and sx 20, x takes 80, 96, 112, giving chunks 5, 6, 7.
-        for (double x = location.getX() - sx; x < location.getX() + sx; x += 16)
-            for (double z = location.getZ() - sz; z < location.getZ() + sz; z += 16) {
-                ChunkData data = loadSilently(((int)x) >> 4, ((int)z) >> 4, create);
+        // Every chunk column from the one holding location - s to the one holding location + s,
+        // both included. With x 100 and sx 20, blocks 80 to 120 give chunks 5, 6, 7.
+        for (int x = (int) Math.floor(location.getX() - sx) >> 4; x <= (int) Math.floor(location.getX() + sx) >> 4; x++)
+            for (int z = (int) Math.floor(location.getZ() - sz) >> 4; z <= (int) Math.floor(location.getZ() + sz) >> 4; z++) {
+                ChunkData data = loadSilently(x, z, create);
                 if (data != null) {
                     corresponding.add(data);
                 }
