@@ -276,6 +276,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
                     sender.sendMessage(BeaconPlusCore.lang("plugin-reloaded"));
                 } catch (Throwable e) {
                     sender.sendMessage(BeaconPlusCore.lang("plugin-reload-failed"));
+                    Debug.error(e);
                 }
                 return true;
             }

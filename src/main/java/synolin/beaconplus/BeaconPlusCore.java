@@ -48,6 +48,11 @@ import synolin.beaconplus.streams.WorldStreams;
  */
 public class BeaconPlusCore {
 	private static Set<BeaconEffect> registeredEffects = ConcurrentHashMap.newKeySet();
+	/**
+	 * The effects the last reload built from effects.yml. The next reload replaces them, while
+	 * effects registered through the API stay.
+	 */
+	private static Set<BeaconEffect> fileEffects = new HashSet();
 	private static Set<BeaconPowerCalculator> calc = new HashSet();
 	private static Set<EconomyService> ecos = new HashSet();
 	private static WorldStreams data = new WorldStreams();
@@ -173,6 +178,8 @@ public class BeaconPlusCore {
 		config = new BeaconPlusConfig();
 		guiconfig = new GUIConfiguration(YamlConfiguration.loadConfiguration(gf), YamlConfiguration.loadConfiguration(iui));
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(ef);
+		registeredEffects.removeAll(fileEffects);
+		Set<BeaconEffect> others = new HashSet(registeredEffects);
 		for (String s : config.getKeys(false)) {
 			if (config.getBoolean(s + ".Enabled")) {
 				try {
@@ -214,6 +221,20 @@ public class BeaconPlusCore {
 				}
 			}
 		}
+		fileEffects = new HashSet(registeredEffects);
+		fileEffects.removeAll(others);
+		// Each loaded beacon's levels on replaced effects go back, by name, to the new ones, and
+		// its menus are rebuilt.
+		consumeLoadedDatas(data -> {
+			for (BeaconEffect effect : data.getEffects()) {
+				if (!registeredEffects.contains(effect)) {
+					data.putExtraData("lostData:" + effect.name(), String.valueOf(data.getLevel(effect)));
+					data.getEffects().remove(effect);
+				}
+			}
+			data.bringBackLostData();
+			data.resetGUI();
+		});
 		task1 = new BeaconPowerTask();
 		task2 = new BeaconEffectTask();
 		task3 = new BeaconParticleTask();

@@ -104,6 +104,9 @@ class ApiTest extends ServerHarness {
         assertEquals(30, withdrawn.get());
         run("tp Una 2.5 5 3.5");
         await("the effect's join", () -> joins.get() > 0);
+        // A reload keeps an effect registered through the API, and its level.
+        run("cmd console bp reload");
+        assertEquals(1, data.getLevel("glow"));
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -160,6 +163,34 @@ class MenuTest extends ServerHarness {
         }
         assertEquals(1, data.getLevel("strength"));
         assertEquals("money=9500.0", run("show Dee").replaceAll(".* (money=[^ ]*) .*", "$1"));
+    }
+
+    @Test
+    void boughtLevelsStayThroughReloadsAndTheMenuShowsTheEditedFiles() throws Exception {
+        BeaconData data = setUp("Fen", 45);
+        CraftPlayer fen = server.player("Fen");
+        run("money Fen 10000");
+        openMenu(fen, 45, 5, 0);
+        for (int slot : new int[] {10, 12}) {
+            run("click Fen " + slot);
+            run("click Fen 10");
+            run("click Fen 18");
+        }
+        File effects = new File(root, "plugins/BeaconPlus/effects.yml");
+        YamlConfiguration edited = YamlConfiguration.loadConfiguration(effects);
+        edited.set("crops.Display Name", "Harvest");
+        edited.save(effects);
+        run("cmd console bp reload");
+        run("cmd console bp reload");
+
+        assertEquals(11, BeaconPlusCore.getRegisteredEffects().size());
+        assertEquals("Harvest 0", name(menu(fen), 16));
+        assertTrue(lore(menu(fen), 12).contains("Level: I of 2 - Active"));
+        run("click Fen 10");
+        run("click Fen 10");
+        assertEquals("[BeaconPlus] Upgraded Speed to level 2 for 1.5K $.", lastMessage(fen));
+        assertEquals(2, data.getLevel(BeaconPlusCore.getEffect("speed")));
+        assertEquals("money=7900.0", run("show Fen").replaceAll(".* (money=[^ ]*) .*", "$1"));
     }
 
     @Test
