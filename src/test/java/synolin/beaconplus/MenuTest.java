@@ -70,12 +70,12 @@ class MenuTest extends ServerHarness {
         assertEquals("Beacon at -30, 5, 0 in world", name(menu, 4));
         assertTrue(lore(menu, 4).startsWith("Power: 9|Range: 20.0|Iron: 9 Gold: 0"));
         assertEquals("Speed 0", name(menu, 10));
-        assertEquals("Players move faster|Level: 0 of 2 - Locked|Next: Speed I|Cost: 100 or 5 levels|Click to upgrade", lore(menu, 10));
+        assertEquals("Players move faster|Level: 0 of 2 - Locked|Now: ?|Click to upgrade", lore(menu, 10));
         assertEquals("Flight 0", name(menu, 14));
-        assertTrue(lore(menu, 14).contains("Cost: 10K or 30 levels"));
 
         run("click Ann 11");
         await("the haste menu", () -> menu(ann) != null && name(menu(ann), 4).equals("Haste 0"));
+        assertEquals("Cost: 200", lore(menu(ann), 10));
     }
 
     @Test
@@ -125,6 +125,14 @@ class MenuTest extends ServerHarness {
         run("click Cid 10");
         assertEquals(2, data.getLevel("speed"));
         assertEquals("[BeaconPlus] Upgraded Speed to level 2 for 10 levels.", lastMessage(cid));
+
+        run("click Cid 18");
+        Inventory main = menu(cid);
+        assertEquals("Speed II", name(main, 10));
+        for (int slot = 0; slot < main.getSize(); slot++) {
+            String text = main.getItem(slot).getItemMeta().getDisplayName() + main.getItem(slot).getItemMeta().getLore();
+            assertFalse(text.contains("{"), text);
+        }
     }
 
     @Test
