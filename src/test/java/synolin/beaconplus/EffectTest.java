@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import synolin.beaconplus.objects.BeaconData;
 
-/** One beacon at 0 5 0 with power 9, so range 20, and a level of every effect. */
+/** One beacon at 0 5 0 with power 9, so range 20, and a level of every effect; Wisdom is bought in its test. */
 class EffectTest extends ServerHarness {
     static BeaconData data;
 
