@@ -35,9 +35,17 @@ public class PluginDescriptionFile {
         return String.valueOf(yaml.get("main"));
     }
 
-    @SuppressWarnings("unchecked")
     public List<String> getSoftDepend() {
-        Object list = yaml.get("softdepend");
+        return list("softdepend");
+    }
+
+    public List<String> getDepend() {
+        return list("depend");
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<String> list(String key) {
+        Object list = yaml.get(key);
         return list instanceof List ? new ArrayList<>((List<String>) list) : Collections.<String>emptyList();
     }
 

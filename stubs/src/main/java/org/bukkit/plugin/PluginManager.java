@@ -27,6 +27,7 @@ import org.yaml.snakeyaml.Yaml;
 public class PluginManager {
     private final File pluginFolder;
     private final List<JavaPlugin> plugins = new CopyOnWriteArrayList<>();
+    private final List<PluginClassLoader> loaders = new CopyOnWriteArrayList<>();
 
     public PluginManager(File pluginFolder) {
         this.pluginFolder = pluginFolder;
@@ -39,7 +40,8 @@ public class PluginManager {
         try (InputStream in = JavaPlugin.open(new URL(base, "plugin.yml"))) {
             description = new PluginDescriptionFile((Map<?, ?>) new Yaml().load(in));
         }
-        ClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL());
+        loaders.add(loader);
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         addPlugin(plugin, description, base);
         return plugin;
@@ -50,14 +52,21 @@ public class PluginManager {
         plugins.add(plugin);
     }
 
-    /** Enables the loaded plugins, each after the ones it soft-depends on. */
+    /** Disables every plugin and forgets them and their class loaders. */
+    public void clearPlugins() {
+        disablePlugins();
+        plugins.clear();
+        loaders.clear();
+    }
+
+    /** Enables the loaded plugins, each after the ones it depends or soft-depends on. */
     public void enablePlugins() {
         List<JavaPlugin> pending = new ArrayList<>(plugins);
         while (!pending.isEmpty()) {
             JavaPlugin next = pending.get(0);
             for (JavaPlugin plugin : pending) {
                 boolean waits = false;
-                for (JavaPlugin other : pending) waits |= plugin.getDescription().getSoftDepend().contains(other.getName());
+                for (JavaPlugin other : pending) waits |= plugin.getDescription().getSoftDepend().contains(other.getName()) || plugin.getDescription().getDepend().contains(other.getName());
                 if (!waits) {
                     next = plugin;
                     break;
@@ -168,6 +177,38 @@ public class PluginManager {
                 listener.callEvent(event);
             } catch (Throwable t) {
                 listener.getPlugin().getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to " + listener.getPlugin().getName(), t);
+            }
+        }
+    }
+
+    /** A plugin's jar: its own classes and the server's, then those of the other plugins' jars. */
+    private class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL url) {
+            super(new URL[] {url}, PluginManager.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : loaders) {
+                    if (other == this) continue;
+                    try {
+                        return other.own(name);
+                    } catch (ClassNotFoundException notThere) {
+                        // look in the next plugin
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this jar alone, defined once. */
+        Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
             }
         }
     }

@@ -80,6 +80,7 @@ public class CraftServer implements Server {
     private final Vault vault = new Vault();
     private volatile Thread mainThread;
     private volatile boolean running;
+    private File[] pluginFiles;
 
     public CraftServer(File root) {
         this.root = root;
@@ -115,20 +116,26 @@ public class CraftServer implements Server {
             }
         }, "Server thread");
         mainThread.start();
-        File[] files = pluginFiles.length > 0 ? pluginFiles : new File(root, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+        this.pluginFiles = pluginFiles;
         call(() -> {
             for (int x = -2; x <= 2; x++) {
                 for (int z = -2; z <= 2; z++) world.loadChunk(x, z);
             }
-            pluginManager.addPlugin(vault, new PluginDescriptionFile("Vault", "1.7", Vault.class.getName()), null);
-            if (files != null) {
-                Arrays.sort(files);
-                for (File file : files) pluginManager.loadPlugin(file);
-            }
-            pluginManager.enablePlugins();
+            loadPlugins();
             return null;
         });
         System.out.println("Done. One action a line; stop ends the server.");
+    }
+
+    /** Loads Vault and the plugins given to start (else the jars in plugins/), then enables them. */
+    private void loadPlugins() throws Exception {
+        File[] files = pluginFiles.length > 0 ? pluginFiles : new File(root, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+        pluginManager.addPlugin(vault, new PluginDescriptionFile("Vault", "1.7", Vault.class.getName()), null);
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) pluginManager.loadPlugin(file);
+        }
+        pluginManager.enablePlugins();
     }
 
     /** Runs the code on the main thread and waits for its result. */
@@ -289,6 +296,10 @@ public class CraftServer implements Server {
             return "";
         case "show":
             return a.length > 2 ? show(block(a, 1)) : show(entity(a[1]));
+        case "reload":
+            pluginManager.clearPlugins();
+            loadPlugins();
+            return "Reload complete.";
         case "stop":
             pluginManager.disablePlugins();
             running = false;

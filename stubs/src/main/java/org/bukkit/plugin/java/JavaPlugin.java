@@ -37,6 +37,8 @@ public abstract class JavaPlugin implements Plugin {
         this.base = base;
         this.logger = Logger.getLogger(description.getName());
         logger.setUseParentHandlers(false);
+        // A plugin loaded again by a reload gets the same logger, which keeps one handler.
+        for (Handler handler : logger.getHandlers()) logger.removeHandler(handler);
         logger.addHandler(new Handler() {
             @Override
             public void publish(LogRecord record) {
