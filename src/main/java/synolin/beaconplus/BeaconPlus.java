@@ -672,6 +672,11 @@ public class BeaconPlus extends JavaPlugin implements Listener {
         Beacon beacon = (Beacon) state;
         Debug.bc("Beacon Placed at " + block.getLocation() + " from item " + item);
         BeaconData data = BeaconPlusCore.getData(beacon);
+        // No data means the chunk's file can't be read: the beacon stays in hand.
+        if (data == null) {
+            event.setCancelled(true);
+            return;
+        }
         // Data stored on the placed item is copied into the new beacon's data.
         data.loadFromItem(item);
     }

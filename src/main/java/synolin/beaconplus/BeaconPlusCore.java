@@ -282,8 +282,8 @@ public class BeaconPlusCore {
 	
 	public static BeaconData getData(Beacon beacon) {
 		// Shifting by 4 turns block coordinates into chunk coordinates and floors negatives: x=-1
-		// maps to chunk -1, x=31 to chunk 1.
-		return data.getOrCreate(beacon.getWorld()).loadSilently(beacon.getX() >> 4, beacon.getZ() >> 4, true).getBeaconData(beacon);
+		// maps to chunk -1, x=31 to chunk 1. A chunk whose file can't be read gives null.
+		return getData(beacon, true);
 	}
 
 	public static BeaconData getData(Beacon beacon, boolean cache) {

@@ -1,5 +1,6 @@
 package synolin.beaconplus;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import synolin.beaconplus.objects.BeaconData;
+import synolin.beaconplus.streams.WorldStreams;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DataTest extends ServerHarness {
@@ -51,6 +54,16 @@ class DataTest extends ServerHarness {
         assertEquals(2, placed.getLevel("speed"));
         assertEquals(1, placed.getLevel("haste"));
         assertTrue(placed.isDeactivated("haste"));
+
+        // A level above 127 gives bytes that a text charset would change.
+        setLevel(placed, "speed", 200);
+        run("tp Ida 10.5 5 12.5");
+        run("break Ida 10 5 10");
+        run("pickup Ida");
+        run("place Ida 14 5 10");
+        BeaconData back = BeaconPlusCore.getData(new Location(world(), 14, 5, 10), false);
+        assertEquals(200, back.getLevel("speed"));
+        assertTrue(back.isDeactivated("haste"));
     }
 
     @Test
@@ -70,6 +83,15 @@ class DataTest extends ServerHarness {
         run("load -2 -2");
         BeaconData loaded = BeaconPlusCore.getLoadedDatas().stream().filter(d -> d.getLocation().getBlockX() == -20).findFirst().get();
         assertEquals(2, loaded.getLevel("fly"));
+
+        // A file that can't be read is left as it is, and no beacon is placed on it.
+        File broken = new File(root, "world/beaconplus-data/data_1.1.dat");
+        Files.write(broken.toPath(), new byte[] {0, 0, 0, 1});
+        run("give Ida BEACON");
+        assertEquals("BlockPlaceEvent cancelled=true", run("place Ida 20 5 20"));
+        run("unload 1 1");
+        WorldStreams.EXECUTOR.submit(() -> null).get();
+        assertArrayEquals(new byte[] {0, 0, 0, 1}, Files.readAllBytes(broken.toPath()));
     }
 
     @Test

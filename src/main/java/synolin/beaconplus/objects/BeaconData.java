@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -267,7 +268,8 @@ public class BeaconData
     {
       Debug.error(throwable);
     }
-    Util.setData(item, "BeaconPlusData", new String(out.toByteArray()));
+    // ISO-8859-1 maps each byte to one char and back, so every byte survives.
+    Util.setData(item, "BeaconPlusData", new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
     return item;
   }
   
@@ -279,7 +281,7 @@ public class BeaconData
   {
     String data = Util.getData(item, "BeaconPlusData");
     if ((data != null) && (!data.isEmpty())) {
-      try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.getBytes())))
+      try (DataInputStream in = new DataInputStream(new ByteArrayInputStream(data.getBytes(StandardCharsets.ISO_8859_1))))
       {
         readWithoutLocation(in);
       }

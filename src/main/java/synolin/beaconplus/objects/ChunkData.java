@@ -3,6 +3,8 @@ package synolin.beaconplus.objects;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -121,8 +123,10 @@ public class ChunkData {
     }
     public void write(DataOutputStream stream) {
         try {
-            stream.writeInt(beacons.size());
-            for (BeaconData data : beacons) {
+            // A copy, so the count matches the records even while other threads add or remove.
+            List<BeaconData> copy = new ArrayList<>(beacons);
+            stream.writeInt(copy.size());
+            for (BeaconData data : copy) {
                 data.write(stream);
             }
         } catch (Throwable t) {

@@ -18,6 +18,7 @@ import org.bukkit.Location;
 import org.bukkit.World;
 
 import lombok.SneakyThrows;
+import synolin.beaconplus.Debug;
 import synolin.beaconplus.Util;
 import synolin.beaconplus.objects.ChunkData;
 
@@ -97,7 +98,8 @@ public class ChunkStreams {
         Chunk c = world.getChunkAt(x, z);
         ChunkData data = chunks.get(Util.getXY(x, z));
         if (data != null) return data;
-        // A failed read is treated like a missing file.
+        // A file that can't be read is logged and left as it is: nothing is cached for it, so no
+        // save writes over it.
         try {
             data = directLoad(x, z);
             if (data != null) {
@@ -105,6 +107,9 @@ public class ChunkStreams {
                 return data;
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            Debug.error(e);
+            return null;
         }
         if (!create)
             return null;
@@ -114,7 +119,7 @@ public class ChunkStreams {
     }
     /**
      * Same lookup order as forceLoadChunk (cache, disk, then new if create), but without loading
-     * the Bukkit chunk.
+     * the Bukkit chunk. A file that can't be read gives null.
      */
     public ChunkData loadSilently(int x, int z, boolean create) {
         ChunkData data = chunks.get(Util.getXY(x, z));
@@ -126,6 +131,9 @@ public class ChunkStreams {
                 return data;
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            Debug.error(e);
+            return null;
         }
         if (!create)
             return null;
