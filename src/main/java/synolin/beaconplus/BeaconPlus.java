@@ -631,9 +631,10 @@ public class BeaconPlus extends JavaPlugin implements Listener {
             BlockState state = block.getState();
             if (state instanceof Beacon) {
                 Beacon entity = (Beacon) state;
-                // The event is cancelled before the sneak check, so a sneaking right-click on a
-                // beacon opens neither the vanilla screen nor this plugin's.
-                event.setCancelled(true);
+                // A sneaking right-click with an item in hand is left to the game, so a block can be
+                // placed against the beacon; any other shows no vanilla screen, and sneaking opens
+                // nothing.
+                if (!event.getPlayer().isSneaking() || !event.hasItem()) event.setCancelled(true);
                 if (event.getPlayer().isSneaking()) return;
                 BeaconData data = BeaconPlusCore.getData(entity);
                 if (data != null)
@@ -662,9 +663,8 @@ public class BeaconPlus extends JavaPlugin implements Listener {
         if (!(state instanceof Beacon)) {
             Iterable<BeaconData> nearbyBeacons = BeaconPlusCore.getNearbyBeacons(block.getLocation(), BeaconPlusCore.getLoadedConfig().heightRanged);
             for (BeaconData nearbyBeacon : nearbyBeacons) {
-                // The first closed beam stops the loop; beacons earlier in the iteration have
-                // already received the block.
-                if (nearbyBeacon.isBeamClosed()) return;
+                // A beacon with a closed beam is skipped; the others still receive the block.
+                if (nearbyBeacon.isBeamClosed()) continue;
                 nearbyBeacon.place(block);
             }
             return;

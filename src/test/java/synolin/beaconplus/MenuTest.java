@@ -89,6 +89,9 @@ class MenuTest extends ServerHarness {
 
         run("sneak Bob true");
         assertEquals("PlayerInteractEvent cancelled=true", run("rightclick Bob -15 5 0"));
+        // With a block in hand, the game may place it against the beacon.
+        run("give Bob STONE");
+        assertEquals("PlayerInteractEvent cancelled=false", run("rightclick Bob -15 5 0"));
         run("sneak Bob false");
 
         cancelOpen = true;

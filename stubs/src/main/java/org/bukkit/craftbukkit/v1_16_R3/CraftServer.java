@@ -203,7 +203,7 @@ public class CraftServer implements Server {
                     for (int z = Math.min(c[2], c[n + 2]); z <= Math.max(c[2], c[n + 2]); z++) world.setBlockType(x, y, z, Material.valueOf(a[a.length - 1]));
             return "";
         case "rightclick":
-            return fire(new PlayerInteractEvent(player(a[1]), Action.RIGHT_CLICK_BLOCK, block(a, 2)));
+            return fire(new PlayerInteractEvent(player(a[1]), Action.RIGHT_CLICK_BLOCK, player(a[1]).getInventory().getItem(0), block(a, 2)));
         case "sneak":
             player(a[1]).setSneaking(Boolean.parseBoolean(a[2]));
             return a[1] + " sneaking=" + a[2];

@@ -7,6 +7,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends Event implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
@@ -32,11 +33,13 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     }
     private final Player player;
     private final Action action;
+    private final ItemStack item;
     private final Block clickedBlock;
 
-    public PlayerInteractEvent(Player player, Action action, Block clickedBlock) {
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock) {
         this.player = player;
         this.action = action;
+        this.item = item;
         this.clickedBlock = clickedBlock;
     }
 
@@ -46,6 +49,10 @@ public class PlayerInteractEvent extends Event implements Cancellable {
 
     public Action getAction() {
         return action;
+    }
+
+    public boolean hasItem() {
+        return item != null;
     }
 
     public Block getClickedBlock() {
