@@ -13,6 +13,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import synolin.beaconplus.effects.ExperienceBoostEffect;
 import synolin.beaconplus.objects.BeaconData;
 
 /** One beacon at 0 5 0 with power 9, so range 20, and a level of every effect; Wisdom is bought in its test. */
@@ -102,6 +103,18 @@ class EffectTest extends ServerHarness {
         PotionEffect poison = xan.getActivePotionEffects().stream().filter(effect -> effect.getType() == PotionEffectType.POISON).findFirst().get();
         assertEquals(0, (600 - poison.getDuration()) % 40);
         await("the experience boost", () -> run("exp Xan 7").equals("PlayerExpChangeEvent amount=14"));
+
+        // Leaving one of two Wisdom beacons keeps the other's boost.
+        run("tp Xan -40.5 5 -3.5");
+        await("Xan outside", () -> !data.getInside().contains(xan));
+        BeaconData other = beacon(xan, -8, 5, 0, "IRON_BLOCK");
+        setLevel(other, "experience", 1);
+        run("tp Xan -3.5 5 -3.5");
+        await("both boosts", () -> run("exp Xan 7").equals("PlayerExpChangeEvent amount=28"));
+        assertEquals(2.0, server.call(() -> {
+            other.leave(xan);
+            return ExperienceBoostEffect.boost.get(xan);
+        }));
     }
 
     @Test

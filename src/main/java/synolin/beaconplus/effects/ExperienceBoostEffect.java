@@ -43,8 +43,7 @@ public class ExperienceBoostEffect implements BeaconEffect {
 	public void onJoin(BeaconData beacon, int level, LivingEntity player) {
 		if (level < 0 || level >= levels.size())return;
 		if (player instanceof Player) {
-			// intValue drops any fraction, so a Multiplier of 1.5 adds 1.
-			boost.put((Player) player, boost.getOrDefault(player, 0.0D) + levels.get(level).getNumber("Multiplier").intValue());
+			boost.put((Player) player, boost.getOrDefault(player, 0.0D) + levels.get(level).getNumber("Multiplier").doubleValue());
 		}
 	}
 
@@ -52,8 +51,11 @@ public class ExperienceBoostEffect implements BeaconEffect {
 	public void onLeave(BeaconData beacon, int level, LivingEntity player) {
 		if (level < 0 || level >= levels.size())return;
 		if (player instanceof Player) {
-			// Removes the player's whole entry, including amounts added by other beacons.
-			boost.remove((Player) player);
+			// Takes off only this beacon's amount; what other beacons added stays. A leftover
+			// below 1E-9 is a rounding rest, so the entry goes.
+			double left = boost.getOrDefault(player, 0.0D) - levels.get(level).getNumber("Multiplier").doubleValue();
+			if (left > 1E-9) boost.put((Player) player, left);
+			else boost.remove((Player) player);
 		}
 	}
 

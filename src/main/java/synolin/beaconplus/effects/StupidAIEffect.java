@@ -63,8 +63,8 @@ public class StupidAIEffect implements BeaconEffect {
     
     @Override
     public void onLeave(BeaconData beacon, int level, LivingEntity e) {
-        // AI is turned back on at any level, even for entities this effect never changed.
-        if (config.getBoolean("Disable AI")) {
+        // AI is turned back on at any level, for creatures only, as only they lose it on join.
+        if (config.getBoolean("Disable AI") && e instanceof Creature) {
             try {
                 e.setAI(true);
             } catch (Throwable th) {
