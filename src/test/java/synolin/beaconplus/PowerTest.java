@@ -37,6 +37,7 @@ class PowerTest extends ServerHarness {
         assertEquals(expected, data.getPower());
         assertEquals(30, BeaconPlusCore.getRangeByPower(data.getPowerValue()));
         assertEquals(3, data.getLowestYPossible());
+        assertEquals(2, BeaconPlusCore.getPower(world().getBlockAt(-32, 3, 0)));
     }
 
     @Test

@@ -208,8 +208,8 @@ public class DefaultBeaconPowerCalculator implements BeaconPowerCalculator {
 
     @Override
     public int getPower(Block block) {
-        // Reads a top-level key named after the material, not an entry under "Block Powers".
-        return calc.getInt(block.getType().name());
+        // The material's entry under "Block Powers", 0 when it has none.
+        return calc.getInt("Block Powers." + block.getType().name());
     }
     
 }
