@@ -2,6 +2,7 @@ package synolin.beaconplus;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
@@ -102,7 +103,8 @@ public class BeaconEffectTask implements Runnable {
         try {
             // Entity lists are cached per world, so World.getEntities runs at most once per world
             // on each run.
-            ConcurrentHashMap<Long, ChunkSnapshot> states = new ConcurrentHashMap<>();
+            // Chunk snapshots are cached per world, then per chunk.
+            ConcurrentHashMap<World, Map<Long, ChunkSnapshot>> states = new ConcurrentHashMap<>();
             ConcurrentHashMap<World, List<Entity>> entityMap = new ConcurrentHashMap<>();
             BeaconPlusCore.consumeLoadedDatas((data) -> {
                 ChunkData chunkData = data.getChunkData();
@@ -166,7 +168,7 @@ public class BeaconEffectTask implements Runnable {
                 } catch (Throwable t1) {
                     Debug.error(t1);
                 }
-                data.updateStates(states);
+                data.updateStates(states.computeIfAbsent(data.getWorld(), w -> new ConcurrentHashMap<>()));
                 // A cancelled event skips that group for this run only.
                 if (!inside.isEmpty() && !BPE.call(new BeaconEffectEvent(data, inside, BeaconEffectEvent.EffectState.GIVE)).isCancelled())
                     Util.sync(() -> {

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.bukkit.Chunk;
 import org.bukkit.ChunkSnapshot;
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
@@ -63,9 +64,9 @@ public class BeaconParticleTask implements Runnable {
         try {
             ParticleEffect effect;
             if ((effect = BeaconPlusCore.getLoadedConfig().effect) != null) {
-                // Snapshots are cached per chunk for one run, so each chunk is captured at most
-                // once.
-                ConcurrentHashMap<Long, ChunkSnapshot> snapshots = new ConcurrentHashMap<>();
+                // Snapshots are cached per world and chunk for one run, so each chunk is captured
+                // at most once.
+                ConcurrentHashMap<World, Map<Long, ChunkSnapshot>> snapshots = new ConcurrentHashMap<>();
                 BeaconPlusCore.consumeLoadedDatas((data) -> {
                     double range = BeaconPlusCore.getRangeByPower(data.getPowerValue());
                     // A range of zero or less draws nothing.
@@ -86,8 +87,9 @@ public class BeaconParticleTask implements Runnable {
                                 Location location = data.getLocation().clone().add(xOffset, 0, zOffset);
                                 location.setY(baseY);
                                 if (BeaconPlusCore.getLoadedConfig().stayOnTop) {
-                                    // A max of -1 leaves only the world's max height as the limit.
-                                    increase(location, snapshots, BeaconPlusCore.getLoadedConfig().heightRanged ? range : -1, () -> {
+                                    // A max of -1 leaves only the world's max height as the limit;
+                                    // with height ranging the point rises to the beacon's y + range.
+                                    increase(location, snapshots.computeIfAbsent(data.getWorld(), w -> new ConcurrentHashMap<>()), BeaconPlusCore.getLoadedConfig().heightRanged ? data.getLocation().getY() + range : -1, () -> {
                                         effect.display(location, 0.01f, 0.01f, 0.01f, 0.5f, 1, null, player);
                                     });
                                 } else {
@@ -147,7 +149,7 @@ public class BeaconParticleTask implements Runnable {
                 particleAsync = true;
                 SYNC_REASON_2 = null;
             } catch (Throwable t1) {
-                SYNC_REASON_2 = String.valueOf(t);
+                SYNC_REASON_2 = String.valueOf(t1);
                 particleAsync = false;
                 // Last resort reads live blocks on the main thread. It is skipped when the plugin
                 // is disabled or the config forbids it.
