@@ -40,10 +40,11 @@ public class ExpEconomyService implements EconomyService {
 	@Override
 	public void reload() {
 		formatCur = BeaconPlusCore.getConfig().getBoolean("Economy.Experience.Formatting.Enable");
-		// With formatting off, form is left as it is (null until a reload enables it), and
-		// format() falls back to Double.toString.
+		// With formatting off, form is null and format() falls back to Double.toString.
 		if (formatCur) {
 			form = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Experience.Formatting"));
+		} else {
+			form = null;
 		}
 	}
 

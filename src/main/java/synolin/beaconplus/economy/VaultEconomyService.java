@@ -63,10 +63,11 @@ public class VaultEconomyService implements EconomyService {
 	@Override
 	public void reload() {
 		formatCur = BeaconPlusCore.getConfig().getBoolean("Economy.Vault.Formatting.Enable");
-		// With formatting off, form is not rebuilt or cleared. It is null until a reload enables
-		// it.
+		// With formatting off, form is null.
 		if (formatCur) {
 			form = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Vault.Formatting"));
+		} else {
+			form = null;
 		}
 	}
 

@@ -10,11 +10,11 @@ public class EconomyRounding {
 	private int scale;
 	
 	/**
-	 * Scale comes from "Scale" (0 when absent). A Mode name not matched in setMode leaves mode at
-	 * 0, which is BigDecimal.ROUND_UP.
+	 * Scale comes from "Scale" (0 when absent). A Mode name that is absent or not matched in setMode
+	 * leaves mode at 0, which is BigDecimal.ROUND_UP.
 	 */
 	public EconomyRounding(ConfigurationSection config) {
-		setMode(config.getString("Mode"));
+		setMode(config.getString("Mode", ""));
 		scale = config.getInt("Scale");
 	}
 	

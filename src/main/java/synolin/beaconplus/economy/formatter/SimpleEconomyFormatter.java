@@ -29,11 +29,14 @@ public class SimpleEconomyFormatter {
 		if (config.getBoolean("Rounding.Enable")) {
 			round = new EconomyRounding(config.getConfigurationSection("Rounding"));
 		}
-		for (String suffix : config.getConfigurationSection("Suffixing.Locale").getKeys(false)) {
-			try {
-				// Keys that do not parse as numbers are logged and skipped.
-				map.put(Double.parseDouble(suffix), config.getString("Suffixing.Locale."+suffix));
-			} catch (Throwable e) {Debug.error(e);}
+		// A missing Locale section leaves no thresholds.
+		if (config.getConfigurationSection("Suffixing.Locale") != null) {
+			for (String suffix : config.getConfigurationSection("Suffixing.Locale").getKeys(false)) {
+				try {
+					// Keys that do not parse as numbers are logged and skipped.
+					map.put(Double.parseDouble(suffix), config.getString("Suffixing.Locale."+suffix));
+				} catch (Throwable e) {Debug.error(e);}
+			}
 		}
 		rawDigits = config.getBoolean("Raw Digits");
 		zeros = config.getBoolean("Strip Trailing Zeros");
