@@ -52,8 +52,7 @@ public class TempChunkData {
     public static void removeBlock(Location loc) {
         Chunk chunk = loc.getChunk();
         for (TempChunkData data : chunks) {
-            // Matches on chunk coordinates only, without comparing worlds.
-            if (data.x == chunk.getX() && data.z == chunk.getZ()) {
+            if (data.x == chunk.getX() && data.z == chunk.getZ() && data.w == loc.getWorld()) {
                 data.tiles.remove(loc);
                 return;
             }
