@@ -71,6 +71,7 @@ public class BeaconParticleTask implements Runnable {
                     double range = BeaconPlusCore.getRangeByPower(data.getPowerValue());
                     // A range of zero or less draws nothing.
                     if (range <= 0) return;
+                    Map<Long, ChunkSnapshot> chunks = snapshots.computeIfAbsent(data.getWorld(), w -> new ConcurrentHashMap<>());
                     for (LivingEntity entity : data.getInside()) {
                         if (entity instanceof Player) {
                             Player player = (Player) entity;
@@ -89,7 +90,7 @@ public class BeaconParticleTask implements Runnable {
                                 if (BeaconPlusCore.getLoadedConfig().stayOnTop) {
                                     // A max of -1 leaves only the world's max height as the limit;
                                     // with height ranging the point rises to the beacon's y + range.
-                                    increase(location, snapshots.computeIfAbsent(data.getWorld(), w -> new ConcurrentHashMap<>()), BeaconPlusCore.getLoadedConfig().heightRanged ? data.getLocation().getY() + range : -1, () -> {
+                                    increase(location, chunks, BeaconPlusCore.getLoadedConfig().heightRanged ? data.getLocation().getY() + range : -1, () -> {
                                         effect.display(location, 0.01f, 0.01f, 0.01f, 0.5f, 1, null, player);
                                     });
                                 } else {
