@@ -30,8 +30,9 @@ public class SimpleEconomyFormatter {
 			round = new EconomyRounding(config.getConfigurationSection("Rounding"));
 		}
 		// A missing Locale section leaves no thresholds.
-		if (config.getConfigurationSection("Suffixing.Locale") != null) {
-			for (String suffix : config.getConfigurationSection("Suffixing.Locale").getKeys(false)) {
+		ConfigurationSection locale = config.getConfigurationSection("Suffixing.Locale");
+		if (locale != null) {
+			for (String suffix : locale.getKeys(false)) {
 				try {
 					// Keys that do not parse as numbers are logged and skipped.
 					map.put(Double.parseDouble(suffix), config.getString("Suffixing.Locale."+suffix));
