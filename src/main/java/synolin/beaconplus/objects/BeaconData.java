@@ -66,7 +66,7 @@ public class BeaconData
   /**
    * Upgrade menus keyed by effect name, created on first open.
    */
-  private Map<String, PluginGUI> upr = new ConcurrentHashMap();
+  private Map<String, PluginGUI> upgradeMenus = new ConcurrentHashMap();
   
   public BeaconData(ChunkData parent)
   {
@@ -87,7 +87,7 @@ public class BeaconData
   
   public String getExtraData(String key)
   {
-    return (String)this.extraData.get(key);
+    return this.extraData.get(key);
   }
   
   public void putExtraData(String key, String value)
@@ -123,11 +123,11 @@ public class BeaconData
    */
   public void increaseLevel(BeaconEffect effect, int level)
   {
-    Integer value = (Integer)this.activated.remove(effect);
+    Integer value = this.activated.remove(effect);
     if (value == null) {
-      value = Integer.valueOf(0);
+      value = 0;
     }
-    this.activated.put(effect, Integer.valueOf(value.intValue() + level));
+    this.activated.put(effect, value + level);
   }
   
   public boolean isDeactivated(BeaconEffect effect)
@@ -160,10 +160,10 @@ public class BeaconData
         BeaconEffect effect = BeaconPlusCore.getEffect(effectName);
         if (effect != null)
         {
-          Integer level = (Integer)this.activated.get(effect);
+          Integer level = this.activated.get(effect);
           if (level != null) {
             for (LivingEntity entity : this.inside) {
-              effect.onLeave(this, level.intValue(), entity);
+              effect.onLeave(this, level, entity);
             }
           }
         }
@@ -177,10 +177,10 @@ public class BeaconData
         resetGUI();
         if (effect != null)
         {
-          Integer level = (Integer)this.activated.get(effect);
+          Integer level = this.activated.get(effect);
           if (level != null) {
             for (LivingEntity entity : this.inside) {
-              effect.onJoin(this, level.intValue(), entity);
+              effect.onJoin(this, level, entity);
             }
           }
         }
@@ -188,11 +188,11 @@ public class BeaconData
       // This runs even if the effect was already active. Each active effect that conflicts with it
       // is deactivated through a recursive call with true.
       if (effect != null) {
-        for (BeaconEffect effect1 : this.activated.keySet())
+        for (BeaconEffect other : this.activated.keySet())
         {
-          boolean conflicting = effect1.isConflicting(effect);
+          boolean conflicting = other.isConflicting(effect);
           if (conflicting) {
-            setDeactivated(effect1, true);
+            setDeactivated(other, true);
           }
         }
       }
@@ -224,7 +224,7 @@ public class BeaconData
       if (header.isList("Lore"))
       {
         List<String> lore = header.getStringList("Lore");
-        List<String> nl = new ArrayList();
+        List<String> newLore = new ArrayList();
         for (String s : lore)
         {
           String str = BeaconPlusCore.replace(this, s);
@@ -233,27 +233,27 @@ public class BeaconData
           if (str.contains("{effects}"))
           {
             if (this.activated.isEmpty()) {
-              nl.add(str.replace("{effects}", Util.color(header.getString("Effect Lore Empty"))));
+              newLore.add(str.replace("{effects}", Util.color(header.getString("Effect Lore Empty"))));
             } else {
               for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-                if (isDeactivated((BeaconEffect)entry.getKey()))
+                if (isDeactivated(entry.getKey()))
                 {
-                  String rep = Util.color(header.getString("Deactivated Effect Lore").replace("{effect_name}", ((BeaconEffect)entry.getKey()).getDisplayName()).replace("{effect_level}", new StringBuilder().append(entry.getValue()).toString()).replace("{effect_level_roman}", Util.toRoman(((Integer)entry.getValue()).intValue())));
-                  nl.add(str.replace("{effects}", rep));
+                  String rep = Util.color(header.getString("Deactivated Effect Lore").replace("{effect_name}", entry.getKey().getDisplayName()).replace("{effect_level}", String.valueOf(entry.getValue())).replace("{effect_level_roman}", Util.toRoman(entry.getValue())));
+                  newLore.add(str.replace("{effects}", rep));
                 }
                 else
                 {
-                  String rep = Util.color(header.getString("Effect Lore").replace("{effect_name}", ((BeaconEffect)entry.getKey()).getDisplayName()).replace("{effect_level}", new StringBuilder().append(entry.getValue()).toString()).replace("{effect_level_roman}", Util.toRoman(((Integer)entry.getValue()).intValue())));
-                  nl.add(str.replace("{effects}", rep));
+                  String rep = Util.color(header.getString("Effect Lore").replace("{effect_name}", entry.getKey().getDisplayName()).replace("{effect_level}", String.valueOf(entry.getValue())).replace("{effect_level_roman}", Util.toRoman(entry.getValue())));
+                  newLore.add(str.replace("{effects}", rep));
                 }
               }
             }
           }
           else {
-            nl.add(str);
+            newLore.add(str);
           }
         }
-        meta.setLore(nl);
+        meta.setLore(newLore);
       }
       item.setItemMeta(meta);
     }
@@ -303,7 +303,7 @@ public class BeaconData
       this.closed = closed(snapshots);
       this.valid = valid(snapshots);
     }
-    catch (UnsupportedOperationException localUnsupportedOperationException) {}
+    catch (UnsupportedOperationException ignored) {}
   }
   
   boolean valid(Map<Long, ChunkSnapshot> snapshots)
@@ -321,7 +321,7 @@ public class BeaconData
   {
     // An override wins. Otherwise the first occluding or unreadable block above closes the beam,
     // e.g. y=64 with max height 256 checks y 65 to 255.
-    String val = (String)this.extraData.get("overriden:closed");
+    String val = this.extraData.get("overriden:closed");
     if (val != null) {
       return Boolean.parseBoolean(val);
     }
@@ -329,8 +329,8 @@ public class BeaconData
     for (int i = blockLoc.getBlockY(); i < blockLoc.getWorld().getMaxHeight() - 1; i++)
     {
       blockLoc.add(0.0D, 1.0D, 0.0D);
-      Material pys = DefaultBeaconPowerCalculator.getBlockAsync(snapshots, blockLoc, null);
-      if ((pys == null) || (pys.isOccluding())) {
+      Material above = DefaultBeaconPowerCalculator.getBlockAsync(snapshots, blockLoc, null);
+      if ((above == null) || (above.isOccluding())) {
         return true;
       }
     }
@@ -344,13 +344,13 @@ public class BeaconData
   public void increaseLevel(String effect, int level)
   {
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      if (((BeaconEffect)entry.getKey()).name().equals(effect))
+      if (entry.getKey().name().equals(effect))
       {
-        entry.setValue(Integer.valueOf(((Integer)entry.getValue()).intValue() + level));
+        entry.setValue(entry.getValue() + level);
         return;
       }
     }
-    this.activated.put(BeaconPlusCore.getEffect(effect), Integer.valueOf(level));
+    this.activated.put(BeaconPlusCore.getEffect(effect), level);
     setDeactivated(effect, false);
   }
   
@@ -360,8 +360,8 @@ public class BeaconData
   public int getLevel(String effect)
   {
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      if (((BeaconEffect)entry.getKey()).name().equals(effect)) {
-        return ((Integer)entry.getValue()).intValue();
+      if (entry.getKey().name().equals(effect)) {
+        return entry.getValue();
       }
     }
     return 0;
@@ -369,7 +369,7 @@ public class BeaconData
   
   public int getLevel(BeaconEffect effect)
   {
-    return ((Integer)this.activated.getOrDefault(effect, Integer.valueOf(0))).intValue();
+    return this.activated.getOrDefault(effect, 0);
   }
   
   public Map<Material, Integer> getPower()
@@ -383,13 +383,13 @@ public class BeaconData
    */
   public int getPowerValue()
   {
-    String overriden = (String)this.extraData.get("overriden:power");
+    String overriden = this.extraData.get("overriden:power");
     if (overriden != null) {
       try
       {
         return Integer.parseInt(overriden);
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException ignored)
       {
         this.extraData.remove("overriden:power");
       }
@@ -452,14 +452,14 @@ public class BeaconData
     os.writeInt(this.activated.size() + this.extraData.size());
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet())
     {
-      os.writeUTF(((BeaconEffect)entry.getKey()).name());
-      os.writeInt(((Integer)entry.getValue()).intValue());
+      os.writeUTF(entry.getKey().name());
+      os.writeInt(entry.getValue());
     }
     for (Map.Entry<String, String> entry : this.extraData.entrySet())
     {
       // The prefix is the only thing that tells an extra entry from an effect name on read.
-      os.writeUTF(new StringBuilder().append("extraData:").append((String)entry.getKey()).toString());
-      os.writeUTF((String)entry.getValue());
+      os.writeUTF("extraData:" + entry.getKey());
+      os.writeUTF(entry.getValue());
     }
     os.writeInt(this.deactivated.size());
     for (String entry : this.deactivated) {
@@ -491,9 +491,9 @@ public class BeaconData
         // Unknown effect names are kept as lostData:<name> so bringBackLostData can restore them
         // once registered.
         if (e == null) {
-          this.extraData.put(new StringBuilder().append("lostData:").append(effect).toString(), String.valueOf(level));
+          this.extraData.put("lostData:" + effect, String.valueOf(level));
         } else {
-          this.activated.put(e, Integer.valueOf(level));
+          this.activated.put(e, level);
         }
       }
     }
@@ -512,19 +512,19 @@ public class BeaconData
   public void bringBackLostData()
   {
     for (Map.Entry<String, String> entry : this.extraData.entrySet()) {
-      if (((String)entry.getKey()).startsWith("lostData:"))
+      if (entry.getKey().startsWith("lostData:"))
       {
         // 9 is the length of "lostData:".
-        BeaconEffect e = BeaconPlusCore.getEffect(((String)entry.getKey()).substring(9));
+        BeaconEffect e = BeaconPlusCore.getEffect(entry.getKey().substring(9));
         if (e != null)
         {
           this.extraData.remove(entry.getKey());
           try
           {
-            int level = Integer.parseInt((String)entry.getValue());
-            this.activated.put(e, Integer.valueOf(level));
+            int level = Integer.parseInt(entry.getValue());
+            this.activated.put(e, level);
           }
-          catch (NumberFormatException localNumberFormatException) {}
+          catch (NumberFormatException ignored) {}
         }
       }
     }
@@ -550,9 +550,9 @@ public class BeaconData
         BeaconEffect e = BeaconPlusCore.getEffect(effect);
         int level = is.readInt();
         if (e == null) {
-          this.extraData.put(new StringBuilder().append("lostData:").append(effect).toString(), String.valueOf(level));
+          this.extraData.put("lostData:" + effect, String.valueOf(level));
         } else {
-          this.activated.put(e, Integer.valueOf(level));
+          this.activated.put(e, level);
         }
       }
     }
@@ -582,9 +582,9 @@ public class BeaconData
       this.main.setOwner(this);
       if (humanEntities != null) {
         // The viewer list is copied because reopening changes the old inventory's viewers.
-        for (HumanEntity hu : new ArrayList<>(humanEntities)) {
-          if ((hu instanceof Player)) {
-            hu.openInventory(this.main.getInventory());
+        for (HumanEntity viewer : new ArrayList<>(humanEntities)) {
+          if ((viewer instanceof Player)) {
+            viewer.openInventory(this.main.getInventory());
           }
         }
       }
@@ -595,20 +595,20 @@ public class BeaconData
     }
     // Upgrade menus nobody views are removed. Viewed ones are replaced and reopened for their
     // viewers.
-    for (Map.Entry<String, PluginGUI> entry : this.upr.entrySet())
+    for (Map.Entry<String, PluginGUI> entry : this.upgradeMenus.entrySet())
     {
-      List<HumanEntity> hr = ((PluginGUI)entry.getValue()).getInventory().getViewers();
-      if ((hr != null) && (!hr.isEmpty()))
+      List<HumanEntity> viewers = entry.getValue().getInventory().getViewers();
+      if ((viewers != null) && (!viewers.isEmpty()))
       {
-        entry.setValue(BeaconPlusCore.getGUIConfig().createUpgrade(this, (String)entry.getKey()));
-        ((PluginGUI)entry.getValue()).setOwner(this);
-        for (HumanEntity hu : new ArrayList<>(hr)) {
-          hu.openInventory(((PluginGUI)entry.getValue()).getInventory());
+        entry.setValue(BeaconPlusCore.getGUIConfig().createUpgrade(this, entry.getKey()));
+        entry.getValue().setOwner(this);
+        for (HumanEntity viewer : new ArrayList<>(viewers)) {
+          viewer.openInventory(entry.getValue().getInventory());
         }
       }
       else
       {
-        this.upr.remove(entry.getKey());
+        this.upgradeMenus.remove(entry.getKey());
       }
     }
   }
@@ -639,12 +639,12 @@ public class BeaconData
    */
   public void openUpgrade(Player player, String effect)
   {
-    PluginGUI gui = (PluginGUI)this.upr.get(effect);
+    PluginGUI gui = this.upgradeMenus.get(effect);
     if (gui == null)
     {
       gui = BeaconPlusCore.getGUIConfig().createUpgrade(this, effect);
       gui.setOwner(this);
-      this.upr.put(effect, gui);
+      this.upgradeMenus.put(effect, gui);
     }
     if (BeaconPlusCore.getLoadedConfig().animation) {
       gui.openAnimated(player);
@@ -663,7 +663,7 @@ public class BeaconData
     this.inside.remove(entity);
     // onLeave goes to every active effect, deactivated ones included, unlike join, stay and place.
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      ((BeaconEffect)entry.getKey()).onLeave(this, ((Integer)entry.getValue()).intValue(), entity);
+      entry.getKey().onLeave(this, entry.getValue(), entity);
     }
   }
   
@@ -671,15 +671,15 @@ public class BeaconData
   {
     // Every active effect sees the block, deactivated ones included.
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      ((BeaconEffect)entry.getKey()).block(this, ((Integer)entry.getValue()).intValue(), block);
+      entry.getKey().block(this, entry.getValue(), block);
     }
   }
   
   public void place(Block placed)
   {
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      if (!isDeactivated((BeaconEffect)entry.getKey())) {
-        ((BeaconEffect)entry.getKey()).placed(this, ((Integer)entry.getValue()).intValue(), placed);
+      if (!isDeactivated(entry.getKey())) {
+        entry.getKey().placed(this, entry.getValue(), placed);
       }
     }
   }
@@ -688,8 +688,8 @@ public class BeaconData
   {
     this.inside.add(entity);
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      if (!isDeactivated((BeaconEffect)entry.getKey())) {
-        ((BeaconEffect)entry.getKey()).onJoin(this, ((Integer)entry.getValue()).intValue(), entity);
+      if (!isDeactivated(entry.getKey())) {
+        entry.getKey().onJoin(this, entry.getValue(), entity);
       }
     }
   }
@@ -697,8 +697,8 @@ public class BeaconData
   public void stay(LivingEntity entity)
   {
     for (Map.Entry<BeaconEffect, Integer> entry : this.activated.entrySet()) {
-      if (!isDeactivated((BeaconEffect)entry.getKey())) {
-        ((BeaconEffect)entry.getKey()).onStay(this, ((Integer)entry.getValue()).intValue(), entity);
+      if (!isDeactivated(entry.getKey())) {
+        entry.getKey().onStay(this, entry.getValue(), entity);
       }
     }
   }
@@ -718,8 +718,8 @@ public class BeaconData
         entity.closeInventory();
       }
     }
-    for (Map.Entry<String, PluginGUI> entry : this.upr.entrySet()) {
-      for (HumanEntity entity : new ArrayList<>(((PluginGUI)entry.getValue()).getInventory().getViewers())) {
+    for (Map.Entry<String, PluginGUI> entry : this.upgradeMenus.entrySet()) {
+      for (HumanEntity entity : new ArrayList<>(entry.getValue().getInventory().getViewers())) {
         entity.closeInventory();
       }
     }
