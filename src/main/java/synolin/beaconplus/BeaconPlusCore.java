@@ -53,13 +53,13 @@ public class BeaconPlusCore {
 	 * effects registered through the API stay.
 	 */
 	private static Set<BeaconEffect> fileEffects = new HashSet();
-	private static Set<BeaconPowerCalculator> calc = new HashSet();
-	private static Set<EconomyService> ecos = new HashSet();
-	private static WorldStreams data = new WorldStreams();
+	private static Set<BeaconPowerCalculator> calculators = new HashSet();
+	private static Set<EconomyService> economyServices = new HashSet();
+	private static WorldStreams globalStreams = new WorldStreams();
 	private static GUIConfiguration guiconfig;
-	private static BeaconPowerTask task1;
-	private static BeaconEffectTask task2;
-	private static BeaconParticleTask task3;
+	private static BeaconPowerTask powerTask;
+	private static BeaconEffectTask effectTask;
+	private static BeaconParticleTask particleTask;
 	private static BeaconPlusConfig config;
 	private static YamlConfiguration lang;
 	
@@ -84,29 +84,29 @@ public class BeaconPlusCore {
 	}
 	
 	public static boolean isParticleTaskRunningAsync() {
-		return task3.isParticleAsync();
+		return particleTask.isParticleAsync();
 	}
 	
 	public static BeaconData getNearestBeacon(Location location, boolean height) {
 		double range = BeaconPlusCore.getRangeByPower(totalPyramidBlocks(getLoadedConfig().maxHeightCheck));
 		double nearest = Double.MAX_VALUE;
-		BeaconData data2 = null;
+		BeaconData nearestData = null;
 		for (ChunkData chunk : getGlobalStreams().getOrCreate(location.getWorld()).getCorespondingChunks(location, range, range, false)) {
 			for (BeaconData data : chunk.getBeacons()) {
 				if (!data.isBeamClosed() && data.isBlockValid() && !data.isDestroyed()) {
 					double distance = BeaconEffectTask.distance(location, data.getLocation(), height);
-					double range2 = getRangeByPower(data.getPowerValue());
-					if (distance > range2) continue;
+					double beaconRange = getRangeByPower(data.getPowerValue());
+					if (distance > beaconRange) continue;
 					// Using <= means that of two beacons at equal distance, the one visited later
 					// wins.
 					if (distance <= nearest) {
 						nearest = distance;
-						data2 = data;
+						nearestData = data;
 					}
 				}
 			}
 		}
-		return data2;
+		return nearestData;
 	}
 	
 	static void forceLoad() {
@@ -138,17 +138,17 @@ public class BeaconPlusCore {
 	}
 	
 	public static void shutdownTask() {
-		task1.shutdown();
-		task2.shutdown();
-		task3.shutdown();
+		powerTask.shutdown();
+		effectTask.shutdown();
+		particleTask.shutdown();
 	}
 	
 	public static long[] getEffectPerformance() {
-		return task2.getPerformance();
+		return effectTask.getPerformance();
 	}
 	
 	public static long[] getPowerPerformance() {
-		return task1.getPerformance();
+		return powerTask.getPerformance();
 	}
 	
 	/**
@@ -156,60 +156,60 @@ public class BeaconPlusCore {
 	 * recreated only after config, lang and effects are loaded, which they read.
 	 */
 	public static void reload() {
-		if (task1 != null) task1.shutdown();
-		if (task2 != null) task2.shutdown();
-		if (task3 != null) task3.shutdown();
+		if (powerTask != null) powerTask.shutdown();
+		if (effectTask != null) effectTask.shutdown();
+		if (particleTask != null) particleTask.shutdown();
 		
-		ecos.forEach(eco -> eco.reload());
+		economyServices.forEach(eco -> eco.reload());
 		
 		Debug.TRACE_ERROR = getConfig().getBoolean("Show Plugin Error");
 		
-		File lf = new File(BeaconPlusCore.getPlugin().getDataFolder(), "lang.yml");
-		File gf = new File(BeaconPlusCore.getPlugin().getDataFolder(), "guis.yml");
-		File iui = new File(BeaconPlusCore.getPlugin().getDataFolder(), "items.yml");
-		File ef = new File(BeaconPlusCore.getPlugin().getDataFolder(), "effects.yml");
+		File langFile = new File(BeaconPlusCore.getPlugin().getDataFolder(), "lang.yml");
+		File guisFile = new File(BeaconPlusCore.getPlugin().getDataFolder(), "guis.yml");
+		File itemsFile = new File(BeaconPlusCore.getPlugin().getDataFolder(), "items.yml");
+		File effectsFile = new File(BeaconPlusCore.getPlugin().getDataFolder(), "effects.yml");
 		// The overwrite flag only matters for files that are missing, so edited files on disk are
 		// kept.
-		if (!lf.exists()) BeaconPlusCore.getPlugin().saveResource("lang.yml", true);
-		if (!gf.exists()) BeaconPlusCore.getPlugin().saveResource("guis.yml", true);
-		if (!iui.exists()) BeaconPlusCore.getPlugin().saveResource("items.yml", true);
-		if (!ef.exists()) BeaconPlusCore.getPlugin().saveResource("effects.yml", true);
-		lang = YamlConfiguration.loadConfiguration(lf);
+		if (!langFile.exists()) BeaconPlusCore.getPlugin().saveResource("lang.yml", true);
+		if (!guisFile.exists()) BeaconPlusCore.getPlugin().saveResource("guis.yml", true);
+		if (!itemsFile.exists()) BeaconPlusCore.getPlugin().saveResource("items.yml", true);
+		if (!effectsFile.exists()) BeaconPlusCore.getPlugin().saveResource("effects.yml", true);
+		lang = YamlConfiguration.loadConfiguration(langFile);
 		config = new BeaconPlusConfig();
-		guiconfig = new GUIConfiguration(YamlConfiguration.loadConfiguration(gf), YamlConfiguration.loadConfiguration(iui));
-		YamlConfiguration config = YamlConfiguration.loadConfiguration(ef);
+		guiconfig = new GUIConfiguration(YamlConfiguration.loadConfiguration(guisFile), YamlConfiguration.loadConfiguration(itemsFile));
+		YamlConfiguration effectsConfig = YamlConfiguration.loadConfiguration(effectsFile);
 		registeredEffects.removeAll(fileEffects);
 		Set<BeaconEffect> others = new HashSet(registeredEffects);
-		for (String s : config.getKeys(false)) {
-			if (config.getBoolean(s + ".Enabled")) {
+		for (String s : effectsConfig.getKeys(false)) {
+			if (effectsConfig.getBoolean(s + ".Enabled")) {
 				try {
 					// A missing Type makes the switch throw. The catch below logs it as a failed
 					// load instead of stopping the other effects.
-					String type = config.getString(s + ".Type");
+					String type = effectsConfig.getString(s + ".Type");
 					switch (type) {
 					case "BasicBeaconEffect":
-						registeredEffects.add(new BasicBeaconEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new BasicBeaconEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "FlyEffect":
-						registeredEffects.add(new FlyEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new FlyEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "StupidAI":
-						registeredEffects.add(new StupidAIEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new StupidAIEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "CropsBoostEffect":
-						registeredEffects.add(new CropsBoostEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new CropsBoostEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "BoostBeaconEffect":
-						registeredEffects.add(new BoostBeaconEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new BoostBeaconEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "ExperienceBoostEffect":
-						registeredEffects.add(new ExperienceBoostEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new ExperienceBoostEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "FurnaceBoostEffect":
-						registeredEffects.add(new FurnaceBoostEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new FurnaceBoostEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					case "SpawnerBoostEffect":
-						registeredEffects.add(new SpawnerBoostEffect(config.getConfigurationSection(s)));
+						registeredEffects.add(new SpawnerBoostEffect(effectsConfig.getConfigurationSection(s)));
 						break;
 					default:
 						Debug.log("[BeaconPlus] Unknown Effect Type: " + type + " at '"+s+"'");
@@ -235,23 +235,23 @@ public class BeaconPlusCore {
 			data.bringBackLostData();
 			data.resetGUI();
 		});
-		task1 = new BeaconPowerTask();
-		task2 = new BeaconEffectTask();
-		task3 = new BeaconParticleTask();
+		powerTask = new BeaconPowerTask();
+		effectTask = new BeaconEffectTask();
+		particleTask = new BeaconParticleTask();
 		// The interval is in seconds, so a value of 0 or less is rejected by the scheduler.
-		task1.start(BeaconPlusCore.getConfig().getInt("Power Check Interval In Seconds"), BeaconPlusCore.getConfig().getBoolean("Threading.Power Check Asynchronous"));
-		task2.start(BeaconPlusCore.getConfig().getInt("Check Interval In Seconds"));
+		powerTask.start(BeaconPlusCore.getConfig().getInt("Power Check Interval In Seconds"), BeaconPlusCore.getConfig().getBoolean("Threading.Power Check Asynchronous"));
+		effectTask.start(BeaconPlusCore.getConfig().getInt("Check Interval In Seconds"));
 		if (getConfig().getBoolean("Particle.Enable")) {
-			task3.start(getConfig().getLong("Particle.Interval"));
+			particleTask.start(getConfig().getLong("Particle.Interval"));
 		}
 	}
 
 	public static Set<BeaconPowerCalculator> getCalculators() {
-		return calc;
+		return calculators;
 	}
 
 	public static Set<EconomyService> getEconomyServices() {
-		return ecos;
+		return economyServices;
 	}
 
 	public static BeaconEffect getEffect(String name) {
@@ -262,7 +262,7 @@ public class BeaconPlusCore {
 	}
 
 	public static EconomyService getEconomyService(String name) {
-		for (EconomyService service : ecos) {
+		for (EconomyService service : economyServices) {
 			if (service.name().equals(name)) return service;
 		}
 		return null;
@@ -277,7 +277,7 @@ public class BeaconPlusCore {
 	}
 
 	public static WorldStreams getGlobalStreams() {
-		return data;
+		return globalStreams;
 	}
 	
 	public static BeaconData getData(Beacon beacon) {
@@ -287,22 +287,22 @@ public class BeaconPlusCore {
 	}
 
 	public static BeaconData getData(Beacon beacon, boolean cache) {
-		ChunkData chunk = data.getOrCreate(beacon.getWorld()).loadSilently(beacon.getX() >> 4, beacon.getZ() >> 4, cache);
+		ChunkData chunk = globalStreams.getOrCreate(beacon.getWorld()).loadSilently(beacon.getX() >> 4, beacon.getZ() >> 4, cache);
 		// With cache false the chunk may not be loaded, so callers must handle null.
 		if (chunk == null) return null;
 		return chunk.getBeaconData(beacon, cache);
 	}
 
 	public static BeaconData getData(Location beacon, boolean cache) {
-		ChunkData chunk = data.getOrCreate(beacon.getWorld()).loadSilently(beacon.getBlockX() >> 4, beacon.getBlockZ() >> 4, cache);
+		ChunkData chunk = globalStreams.getOrCreate(beacon.getWorld()).loadSilently(beacon.getBlockX() >> 4, beacon.getBlockZ() >> 4, cache);
 		if (chunk == null) return null;
 		return chunk.getBeaconData(beacon, cache);
 	}
 	
 	public static void consumeLoadedDatas(Consumer<BeaconData> consumer) {
-		for (ChunkStreams datas : data.getLoadedStreams()) {
-			for (Map.Entry<?, ChunkData> stream : datas.getAllLoadedChunks().entrySet()) {
-				for (BeaconData beaconData : stream.getValue().getBeacons()) {
+		for (ChunkStreams streams : globalStreams.getLoadedStreams()) {
+			for (Map.Entry<?, ChunkData> entry : streams.getAllLoadedChunks().entrySet()) {
+				for (BeaconData beaconData : entry.getValue().getBeacons()) {
 					consumer.accept(beaconData);
 				}
 			}
@@ -311,9 +311,9 @@ public class BeaconPlusCore {
 	
 	public static Set<BeaconData> getLoadedDatas() {
 		Set<BeaconData> set = new HashSet();
-		for (ChunkStreams datas : data.getLoadedStreams()) {
-			for (Map.Entry<?, ChunkData> stream : datas.getAllLoadedChunks().entrySet()) {
-				set.addAll(stream.getValue().getBeacons());
+		for (ChunkStreams streams : globalStreams.getLoadedStreams()) {
+			for (Map.Entry<?, ChunkData> entry : streams.getAllLoadedChunks().entrySet()) {
+				set.addAll(entry.getValue().getBeacons());
 			}
 		}
 		return set;
@@ -354,7 +354,7 @@ public class BeaconPlusCore {
 	 */
 	public static int getPower(Block block) {
 		int i = 0;
-		for (BeaconPowerCalculator calculator : calc) {
+		for (BeaconPowerCalculator calculator : calculators) {
 			i += calculator.getPower(block);
 		}
 		return i;
@@ -450,9 +450,8 @@ public class BeaconPlusCore {
 	 */
 	public static Map<Material, Integer> calculatePower(BeaconData beacon) {
 		Map<Material, Integer> map = new HashMap();
-		for (BeaconPowerCalculator calc : calc) {
-			Map<Material, Integer> map2 = calc.calculate(beacon);
-			map.putAll(map2);
+		for (BeaconPowerCalculator calculator : calculators) {
+			map.putAll(calculator.calculate(beacon));
 		}
 		return map;
 	}
@@ -468,19 +467,19 @@ public class BeaconPlusCore {
 		s = s.replace("{beacon_power}", String.valueOf(data.getPowerValue()));
 		s = s.replace("{beacon_range}", String.valueOf(getRangeByPower(data.getPowerValue())));
 		// Material names are summed into one count per name, for matching the configured keys.
-		Map<String, Integer> hash = new HashMap();
+		Map<String, Integer> counts = new HashMap();
 		for (Map.Entry<Material, Integer> entry : data.getPower().entrySet()) {
-			hash.put(entry.getKey().name(), hash.getOrDefault(entry.getKey().name(), 0) + entry.getValue());
+			counts.put(entry.getKey().name(), counts.getOrDefault(entry.getKey().name(), 0) + entry.getValue());
 		}
 		// Only keys under Calculator.Block Powers become placeholders; a listed block with no
 		// power shows 0.
 		for (String t : BeaconPlusCore.getConfig().getConfigurationSection("Calculator.Block Powers").getKeys(false)) {
-			s = s.replace("{beacon_power_source:" + t + "}", hash.getOrDefault(t, 0).toString());
+			s = s.replace("{beacon_power_source:" + t + "}", counts.getOrDefault(t, 0).toString());
 		}
 		return s;
 	}
 
 	public static long[] getParticlePerformance() {
-		return task3.getPerformance();
+		return particleTask.getPerformance();
 	}
 }
