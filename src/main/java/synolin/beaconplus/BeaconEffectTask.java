@@ -36,7 +36,7 @@ public class BeaconEffectTask implements Runnable {
     /**
      * Run-time samples in milliseconds, newest in slot 0, with one shift per minute of running.
      */
-    private long[] task = new long[5];
+    private long[] samples = new long[5];
     private long last = 0;
     private long current;
     private ScheduledFuture<?> service;
@@ -54,8 +54,8 @@ public class BeaconEffectTask implements Runnable {
                 // Loops over a copy of the inside set; the set itself is cleared only after every
                 // leave call.
                 Set<LivingEntity> inside = new HashSet<>(data.getInside());
-                for (LivingEntity r : inside) {
-                    data.leave(r);
+                for (LivingEntity entity : inside) {
+                    data.leave(entity);
                 }
                 data.getInside().clear();
             });
@@ -74,15 +74,15 @@ public class BeaconEffectTask implements Runnable {
     private void push(long time) {
         if (System.currentTimeMillis() - last >= 60000) {
             current = time;
-            System.arraycopy(task, 0, task, 1, task.length - 1);
-            task[0] = current;
+            System.arraycopy(samples, 0, samples, 1, samples.length - 1);
+            samples[0] = current;
             last = System.currentTimeMillis();
         } else if (current < time) {
             current = time;
         }
     }
     public long[] getPerformance() {
-        return task;
+        return samples;
     }
     /**
      * A beacon in another world counts as infinitely far away. With height false only horizontal
@@ -115,8 +115,8 @@ public class BeaconEffectTask implements Runnable {
                 Set<LivingEntity> entering = ConcurrentHashMap.newKeySet();
                 double range = BeaconPlusCore.getRangeByPower(data.getPowerValue());
                 // When the sky beam is required and blocked, everyone inside leaves.
-                boolean beamThrough = BeaconPlusCore.getLoadedConfig().beamThrough && data.isBeamClosed();
-                if (!beamThrough) {
+                boolean beamBlocked = BeaconPlusCore.getLoadedConfig().beamThrough && data.isBeamClosed();
+                if (!beamBlocked) {
                     for (LivingEntity entity : inside) {
                         Location location = entity.getLocation();
                         if (!entity.isDead() && entity.isValid() && entity.getLocation().getWorld() == data.getWorld()) {
@@ -124,7 +124,7 @@ public class BeaconEffectTask implements Runnable {
                             // entity exactly at range keeps its current state. Chunk coordinates
                             // are block coordinates >> 4, at 16 blocks per chunk.
                             if (distance(data.getLocation(), entity.getLocation(), heightRanged) > range || (BeaconPlusCore.getLoadedConfig().disableLowerHeight && entity.getLocation().getY() < data
-                                    .getLowestYPossible()) || beamThrough || !entity.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
+                                    .getLowestYPossible()) || beamBlocked || !entity.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
                                 outside.add(entity);
                             }
                         } else {
@@ -151,7 +151,7 @@ public class BeaconEffectTask implements Runnable {
                     // A closed beam lets nobody enter.
                     for (Entity entity : entityMap.computeIfAbsent(chunkData.getWorld(), World::getEntities)) {
                         Location location = entity.getLocation();
-                        if (!beamThrough && !entity.isDead() && entity.isValid() && entity instanceof LivingEntity && distance(data.getLocation(), location, heightRanged) < range
+                        if (!beamBlocked && !entity.isDead() && entity.isValid() && entity instanceof LivingEntity && distance(data.getLocation(), location, heightRanged) < range
                                 && !inside.contains(entity) && !outside.contains(entity) && (!BeaconPlusCore.getLoadedConfig().disableLowerHeight || entity.getLocation().getY() >= data
                                         .getLowestYPossible())
                                 && location.getWorld().isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4)) {
@@ -172,20 +172,20 @@ public class BeaconEffectTask implements Runnable {
                 // A cancelled event skips that group for this run only.
                 if (!inside.isEmpty() && !BPE.call(new BeaconEffectEvent(data, inside, BeaconEffectEvent.EffectState.GIVE)).isCancelled())
                     Util.sync(() -> {
-                        for (LivingEntity r : inside) {
-                            data.stay(r);
+                        for (LivingEntity entity : inside) {
+                            data.stay(entity);
                         }
                     });
                 if (!entering.isEmpty() && !BPE.call(new BeaconEffectEvent(data, entering, BeaconEffectEvent.EffectState.ENTER)).isCancelled())
                     Util.sync(() -> {
-                        for (LivingEntity r : entering) {
-                            data.join(r);
+                        for (LivingEntity entity : entering) {
+                            data.join(entity);
                         }
                     });
                 if (!outside.isEmpty() && !BPE.call(new BeaconEffectEvent(data, outside, BeaconEffectEvent.EffectState.LEAVE)).isCancelled())
                     Util.sync(() -> {
-                        for (LivingEntity r : outside) {
-                            data.leave(r);
+                        for (LivingEntity entity : outside) {
+                            data.leave(entity);
                         }
                     });
                 // Leaving entities come out of the inside set after their tasks are queued.

@@ -27,14 +27,14 @@ public class BeaconParticleTask implements Runnable {
      * False once both snapshot paths have failed and drawing falls back to the main thread.
      */
     private boolean particleAsync = true;
-    private long[] task = new long[5];
+    private long[] samples = new long[5];
     private long last = 0;
     private long current;
     private ScheduledFuture<?> service;
-    public void start(long temp) {
+    public void start(long interval) {
         shutdown();
-        // temp is in ticks at 50 ms each, so 20 runs once per second.
-        service = Util.getTask().scheduleAtFixedRate(this, temp*50, temp*50, TimeUnit.MILLISECONDS);
+        // interval is in ticks at 50 ms each, so 20 runs once per second.
+        service = Util.getTask().scheduleAtFixedRate(this, interval*50, interval*50, TimeUnit.MILLISECONDS);
     }
     public void shutdown() {
         if (service != null && !service.isCancelled()) {
@@ -46,13 +46,13 @@ public class BeaconParticleTask implements Runnable {
         return particleAsync;
     }
     public long[] getPerformance() {
-        return task;
+        return samples;
     }
     private void push(long time) {
         if (System.currentTimeMillis() - last >= 60000) {
             current = time;
-            System.arraycopy(task, 0, task, 1, task.length - 1);
-            task[0] = current;
+            System.arraycopy(samples, 0, samples, 1, samples.length - 1);
+            samples[0] = current;
             last = System.currentTimeMillis();
         } else if (current < time) {
             current = time;
@@ -110,7 +110,7 @@ public class BeaconParticleTask implements Runnable {
         push(System.currentTimeMillis() - timer);
     }
     public static String SYNC_REASON_1, SYNC_REASON_2;
-    private void increase(Location location, Map<Long, ChunkSnapshot> temp, double max, Runnable runnable) {
+    private void increase(Location location, Map<Long, ChunkSnapshot> snapshots, double max, Runnable runnable) {
         Chunk chunk;
         // Only already loaded chunks reach getChunk; any other point is skipped.
         synchronized (location.getWorld()) {
@@ -121,7 +121,7 @@ public class BeaconParticleTask implements Runnable {
             }
         }
         try {
-            ChunkSnapshot snapshot = temp.computeIfAbsent(Util.getXY(chunk.getX(), chunk.getZ()), c -> chunk.getChunkSnapshot());
+            ChunkSnapshot snapshot = snapshots.computeIfAbsent(Util.getXY(chunk.getX(), chunk.getZ()), c -> chunk.getChunkSnapshot());
             // Lifts the point while the block is occluding and stops at the first block that is
             // not.
             for (int y = location.getBlockY(); y < location.getWorld().getMaxHeight() && (max < 0 ? true : y < max); y++) {
@@ -137,7 +137,7 @@ public class BeaconParticleTask implements Runnable {
         } catch (Throwable t) {
             SYNC_REASON_1 = String.valueOf(t);
             try {
-                ChunkSnapshot snapshot = temp.computeIfAbsent(Util.getXY(chunk.getX(), chunk.getZ()), c -> chunk.getChunkSnapshot());
+                ChunkSnapshot snapshot = snapshots.computeIfAbsent(Util.getXY(chunk.getX(), chunk.getZ()), c -> chunk.getChunkSnapshot());
                 for (int y = location.getBlockY(); y < location.getWorld().getMaxHeight() && (max < 0 ? true : y < max); y++) {
                     int type = (int) getBlockTypeId.invoke(snapshot, location.getBlockX() & 0x0f, y, location.getBlockZ() & 0x0f);
                     if (type != 0) {

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import synolin.beaconplus.objects.ChunkData;
 
 public class BeaconPowerTask implements Runnable {
-	private long[] task = new long[5];
+	private long[] samples = new long[5];
 	private long last = 0;
 	private long current;
 	private ScheduledFuture<?> service;
@@ -31,7 +31,7 @@ public class BeaconPowerTask implements Runnable {
 	}
 	
 	public long[] getPerformance() {
-		return task;
+		return samples;
 	}
 	
 	/**
@@ -40,8 +40,8 @@ public class BeaconPowerTask implements Runnable {
 	private void push(long current) {
 		if (System.currentTimeMillis() - last >= 1000 * 60) {
 			this.current = current;
-			System.arraycopy(task, 0, task, 1, task.length - 1);
-			task[0] = this.current;
+			System.arraycopy(samples, 0, samples, 1, samples.length - 1);
+			samples[0] = this.current;
 			last = System.currentTimeMillis();
 		} else if (this.current < current) {
 			this.current = current;
