@@ -99,8 +99,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
                 // first in the economy service list.
                 BeaconPlusCore.getEconomyServices().add(new VaultEconomyService());
             }
-            ExpEconomyService topLevelServiceInterface = new ExpEconomyService();
-            BeaconPlusCore.getEconomyServices().add(topLevelServiceInterface);
+            BeaconPlusCore.getEconomyServices().add(new ExpEconomyService());
 
             reloadConfig();
             // This return leaves onEnable entirely, so the listener registration task and metrics
@@ -353,15 +352,15 @@ public class BeaconPlus extends JavaPlugin implements Listener {
             }
             if (args[0].equalsIgnoreCase("performance")) {
                 sender.sendMessage(prefix + "Performance profile:");
-                long[] dat = BeaconPlusCore.getPowerPerformance();
-                long[] efk = BeaconPlusCore.getEffectPerformance();
-                long[] ptk = BeaconPlusCore.getParticlePerformance();
+                long[] powerTimes = BeaconPlusCore.getPowerPerformance();
+                long[] effectTimes = BeaconPlusCore.getEffectPerformance();
+                long[] particleTimes = BeaconPlusCore.getParticlePerformance();
                 int loadedDatas = BeaconPlusCore.getLoadedDatas().size();
 
                 sender.sendMessage(prefix + "Loaded Datas: " + loadedDatas + " beacons");
-                sender.sendMessage(prefix + "Effect: " + String.join(", ", Arrays.stream(efk).mapToObj(String::valueOf).toArray(String[]::new)));
-                sender.sendMessage(prefix + "Calculator: " + String.join(", ", Arrays.stream(dat).mapToObj(String::valueOf).toArray(String[]::new)));
-                sender.sendMessage(prefix + "Particle: " + String.join(", ", Arrays.stream(ptk).mapToObj(String::valueOf).toArray(String[]::new)));
+                sender.sendMessage(prefix + "Effect: " + String.join(", ", Arrays.stream(effectTimes).mapToObj(String::valueOf).toArray(String[]::new)));
+                sender.sendMessage(prefix + "Calculator: " + String.join(", ", Arrays.stream(powerTimes).mapToObj(String::valueOf).toArray(String[]::new)));
+                sender.sendMessage(prefix + "Particle: " + String.join(", ", Arrays.stream(particleTimes).mapToObj(String::valueOf).toArray(String[]::new)));
                 for (World world : Bukkit.getWorlds()) {
                     ChunkStreams streams = BeaconPlusCore.getGlobalStreams().getOrCreate(world);
                     int loadedChunks = streams.getAllLoadedChunks().size();
@@ -432,7 +431,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
             }
             if (args[0].equalsIgnoreCase("help")) {
                 sender.sendMessage(prefix + "BeaconPlus Help Page");
-                for (String[] s2 : new String[][]{
+                for (String[] line : new String[][]{
                         {"help", "Show this page"},
                         {"reload", "Reload the plugin"},
                         {"performance", "Show performance"},
@@ -440,7 +439,7 @@ public class BeaconPlus extends JavaPlugin implements Listener {
                         {"check", "Check plugin status"},
                         {"override", "Override beacon data"}
                 }) {
-                    sender.sendMessage(Util.color("/" + s + " " + s2[0] + " &8- &7&o" + s2[1]));
+                    sender.sendMessage(Util.color("/" + s + " " + line[0] + " &8- &7&o" + line[1]));
                 }
                 return true;
             }
