@@ -134,13 +134,13 @@ public class GUIConfiguration {
             for (char c : line.toCharArray()) {
                 if (index >= size) break;
                 // A null result leaves the slot empty but still uses it up.
-                Object item_and_template = getItem(section, c, data, value);
-                if (item_and_template instanceof ClickableItem)
-                    gui.put(index, ((ClickableItem) item_and_template).item, event -> {
-                        ((ClickableItem) item_and_template).it.onClick((Player) event.getWhoClicked(), data, ((ClickableItem) item_and_template).value);
+                Object itemOrClickable = getItem(section, c, data, value);
+                if (itemOrClickable instanceof ClickableItem)
+                    gui.put(index, ((ClickableItem) itemOrClickable).item, event -> {
+                        ((ClickableItem) itemOrClickable).template.onClick((Player) event.getWhoClicked(), data, ((ClickableItem) itemOrClickable).value);
                     });
-                else if (item_and_template instanceof ItemStack)
-                    gui.put(index, (ItemStack) item_and_template);
+                else if (itemOrClickable instanceof ItemStack)
+                    gui.put(index, (ItemStack) itemOrClickable);
 
                 index++;
             }
@@ -226,15 +226,15 @@ public class GUIConfiguration {
             ItemTemplate template = templates.get(templateName);
             if (template != null) {
                 Integer amount = template.getOverridingAmount(data, templateValue);
-                ItemStack type1 = template.getOverridingType(data, templateValue);
+                ItemStack overridingType = template.getOverridingType(data, templateValue);
                 String name = template.getOverridingDisplay(data, templateValue);
                 List<String> lore = template.getOverridingLore(data, templateValue);
                 if (amount != null) stack.setAmount(amount);
                 // The type changes before the meta is set and re-read, so the overrides below go
                 // onto meta that matches the new material.
-                if (type1 != null) {
-                    stack.setType(type1.getType());
-                    stack.setDurability(type1.getDurability());
+                if (overridingType != null) {
+                    stack.setType(overridingType.getType());
+                    stack.setDurability(overridingType.getDurability());
                 }
                 stack.setItemMeta(itemMeta);
                 itemMeta = stack.getItemMeta();
@@ -244,7 +244,7 @@ public class GUIConfiguration {
                     if (lore != null) itemMeta.setLore(lore);
                 }
                 item = new ClickableItem();
-                item.it = template;
+                item.template = template;
                 item.item = stack;
                 item.value = templateValue;
             }
@@ -254,12 +254,12 @@ public class GUIConfiguration {
     }
 
     public static class ClickableItem {
-        private ItemTemplate it;
+        private ItemTemplate template;
         private ItemStack item;
         private String value;
 
         public ItemTemplate getTemplate() {
-            return it;
+            return template;
         }
 
         public ItemStack getItem() {

@@ -80,9 +80,9 @@ public class ItemTemplateImpl implements ItemTemplate {
                     // Cost placeholders for services without a registered EconomyService are left
                     // untouched.
                     for (String s : info.getCost().getServices()) {
-                        EconomyService srvce = BeaconPlusCore.getEconomyService(s);
-                        if (srvce == null) continue;
-                        string = string.replace("{level_nextcost:" + s + "}", srvce.format(info.getCost().getCost(s)));
+                        EconomyService service = BeaconPlusCore.getEconomyService(s);
+                        if (service == null) continue;
+                        string = string.replace("{level_nextcost:" + s + "}", service.format(info.getCost().getCost(s)));
                     }
                     string = string.replace("{level_nextextradescription}", info.getExtraDescription());
                 }
@@ -97,9 +97,9 @@ public class ItemTemplateImpl implements ItemTemplate {
                     BeaconLevel info = eff.getLevels().get(level);
                     if (info != null) {
                         for (String s : info.getCost().getServices()) {
-                            EconomyService srvce = BeaconPlusCore.getEconomyService(s);
-                            if (srvce == null) continue;
-                            string = string.replace("{level_cost:" + s + "}", srvce.format(info.getCost().getCost(s)));
+                            EconomyService service = BeaconPlusCore.getEconomyService(s);
+                            if (service == null) continue;
+                            string = string.replace("{level_cost:" + s + "}", service.format(info.getCost().getCost(s)));
                         }
                         string = string.replace("{level_extradescription}", info.getExtraDescription());
                     }

@@ -127,7 +127,7 @@ public class PluginGUI
     List<HumanEntity> humans = this.inv.getViewers();
     for (int i = 0; i < humans.size(); i++)
     {
-      HumanEntity entity = (HumanEntity)humans.get(i);
+      HumanEntity entity = humans.get(i);
       if ((entity instanceof Player)) {
         ((Player)entity).updateInventory();
       }
