@@ -27,10 +27,10 @@ public interface EconomyService {
 	void reload();
 
 	default String format(double value){
-		SimpleEconomyFormatter form = getFormatter();
+		SimpleEconomyFormatter formatter = getFormatter();
 		// Without a formatter the raw Double.toString text is returned, with no currency and no
 		// rounding.
-		return form == null ? Double.toString(value) : form.format(value);
+		return formatter == null ? Double.toString(value) : formatter.format(value);
 	}
 
 }

@@ -7,8 +7,8 @@ import synolin.beaconplus.economy.formatter.SimpleEconomyFormatter;
 
 public class ExpEconomyService implements EconomyService {
 
-	private boolean formatCur;
-	private SimpleEconomyFormatter form;
+	private boolean formatting;
+	private SimpleEconomyFormatter formatter;
 
 	@Override
 	public String name() {
@@ -39,18 +39,18 @@ public class ExpEconomyService implements EconomyService {
 
 	@Override
 	public void reload() {
-		formatCur = BeaconPlusCore.getConfig().getBoolean("Economy.Experience.Formatting.Enable");
-		// With formatting off, form is null and format() falls back to Double.toString.
-		if (formatCur) {
-			form = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Experience.Formatting"));
+		formatting = BeaconPlusCore.getConfig().getBoolean("Economy.Experience.Formatting.Enable");
+		// With formatting off, formatter is null and format() falls back to Double.toString.
+		if (formatting) {
+			formatter = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Experience.Formatting"));
 		} else {
-			form = null;
+			formatter = null;
 		}
 	}
 
 	@Override
 	public SimpleEconomyFormatter getFormatter() {
-		return form;
+		return formatter;
 	}
 
 }

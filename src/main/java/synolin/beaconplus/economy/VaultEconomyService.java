@@ -14,8 +14,8 @@ public class VaultEconomyService implements EconomyService {
 
 	private Economy eco;
 	
-	private boolean formatCur;
-	private SimpleEconomyFormatter form;
+	private boolean formatting;
+	private SimpleEconomyFormatter formatter;
 	
 	/**
 	 * The Vault provider is looked up once, here. If none is registered, eco stays null for this
@@ -62,18 +62,18 @@ public class VaultEconomyService implements EconomyService {
 
 	@Override
 	public void reload() {
-		formatCur = BeaconPlusCore.getConfig().getBoolean("Economy.Vault.Formatting.Enable");
-		// With formatting off, form is null.
-		if (formatCur) {
-			form = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Vault.Formatting"));
+		formatting = BeaconPlusCore.getConfig().getBoolean("Economy.Vault.Formatting.Enable");
+		// With formatting off, formatter is null.
+		if (formatting) {
+			formatter = new SimpleEconomyFormatter(BeaconPlusCore.getConfig().getConfigurationSection("Economy.Vault.Formatting"));
 		} else {
-			form = null;
+			formatter = null;
 		}
 	}
 
 	@Override
 	public SimpleEconomyFormatter getFormatter() {
-		return form;
+		return formatter;
 	}
 
 }

@@ -15,19 +15,19 @@ public class SimpleEconomyFormatter {
 		System.out.println(Double.valueOf("3258971978902184.1859797"));
 	}
 
-	private EconomyRounding round;
+	private EconomyRounding rounding;
 	/**
 	 * Maps a threshold value to its suffix, kept sorted so floorEntry finds the largest threshold
 	 * not above a value.
 	 */
-	private NavigableMap<Double, String> map = new TreeMap<Double, String>();
+	private NavigableMap<Double, String> suffixes = new TreeMap<Double, String>();
 	private boolean rawDigits;
-	private boolean zeros;
-	private boolean suf;
+	private boolean stripZeros;
+	private boolean suffixing;
 
 	public SimpleEconomyFormatter(ConfigurationSection config) {
 		if (config.getBoolean("Rounding.Enable")) {
-			round = new EconomyRounding(config.getConfigurationSection("Rounding"));
+			rounding = new EconomyRounding(config.getConfigurationSection("Rounding"));
 		}
 		// A missing Locale section leaves no thresholds.
 		ConfigurationSection locale = config.getConfigurationSection("Suffixing.Locale");
@@ -35,13 +35,13 @@ public class SimpleEconomyFormatter {
 			for (String suffix : locale.getKeys(false)) {
 				try {
 					// Keys that do not parse as numbers are logged and skipped.
-					map.put(Double.parseDouble(suffix), config.getString("Suffixing.Locale."+suffix));
+					suffixes.put(Double.parseDouble(suffix), config.getString("Suffixing.Locale."+suffix));
 				} catch (Throwable e) {Debug.error(e);}
 			}
 		}
 		rawDigits = config.getBoolean("Raw Digits");
-		zeros = config.getBoolean("Strip Trailing Zeros");
-		suf = config.getBoolean("Suffixing.Enable");
+		stripZeros = config.getBoolean("Strip Trailing Zeros");
+		suffixing = config.getBoolean("Suffixing.Enable");
 	}
 
 	public String format(double value) {
@@ -50,26 +50,25 @@ public class SimpleEconomyFormatter {
 		if (value < 0) return "-" + format(-value);
 		// Below the smallest threshold, or with suffixing off or no thresholds, no suffix is
 		// added.
-		if (!suf || map.isEmpty() || value < map.firstKey()) {
+		if (!suffixing || suffixes.isEmpty() || value < suffixes.firstKey()) {
 			return formatRaw(value);
 		}
 		// divide by the largest threshold not above the value and append its suffix
-		Map.Entry<Double, String> entry = map.floorEntry(value);
-		Double d = entry.getKey();
-		String s = entry.getValue();
-		// d1 / 10 equals value / d. Example: threshold 1000 with suffix "K" turns 1500 into d1 =
-		// 15, giving "1.5K".
-		double d1 = value/(d/10);
-		boolean beyond = d1 < 100 && d1 / 10 != (int) d1 / 10;
-		return beyond ? formatRaw(d1/10) + s : formatRaw(d1/10) + s ;
+		Map.Entry<Double, String> entry = suffixes.floorEntry(value);
+		Double threshold = entry.getKey();
+		String suffix = entry.getValue();
+		// tenths / 10 equals value / threshold. Example: threshold 1000 with suffix "K" turns 1500
+		// into tenths = 15, giving "1.5K".
+		double tenths = value/(threshold/10);
+		return formatRaw(tenths/10) + suffix;
 	}
 
 	private String formatRaw(double value) {
 		// new BigDecimal(double) keeps the exact binary value, so 0.1 prints many digits unless it
 		// is rounded.
 		BigDecimal bigDec = new BigDecimal(value);
-		if (round != null) bigDec = round.round(bigDec);
-		if (zeros) bigDec = bigDec.stripTrailingZeros();
+		if (rounding != null) bigDec = rounding.round(bigDec);
+		if (stripZeros) bigDec = bigDec.stripTrailingZeros();
 		// After stripping, 1500 becomes 1.5E+3 under toString. Only toPlainString prints 1500.
 		return rawDigits ? bigDec.toPlainString() : bigDec.toString();
 	}
