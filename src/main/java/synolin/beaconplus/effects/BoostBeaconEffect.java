@@ -54,11 +54,10 @@ public class BoostBeaconEffect implements BeaconEffect {
 		int speed = levels.get(level).getNumber("Speed Up Time").intValue();
 		for (PotionEffect effect : player.getActivePotionEffects()) {
 			if (potions.contains(effect.getType())) {
-				Map effects = effect.serialize();
 				// The duration is changed on a copy, and the rebuilt effect keeps the other
 				// serialized fields.
-				Map mapsvr = new HashMap(effects);
-				Object duration = mapsvr.get("duration");
+				Map serialized = new HashMap(effect.serialize());
+				Object duration = serialized.get("duration");
 				// Only Integer durations are shortened. Any other value leaves the effect
 				// untouched.
 				if (duration instanceof Integer) {
@@ -66,8 +65,8 @@ public class BoostBeaconEffect implements BeaconEffect {
 					// Example: 600 ticks remaining with speed 40 leaves 560. A result of 0 or less
 					// removes the effect instead.
 					if (newDuration > 0) {
-						mapsvr.put("duration", newDuration);
-						player.addPotionEffect(new PotionEffect(mapsvr), true);
+						serialized.put("duration", newDuration);
+						player.addPotionEffect(new PotionEffect(serialized), true);
 					} else {
 						player.removePotionEffect(effect.getType());
 					}
@@ -87,14 +86,13 @@ public class BoostBeaconEffect implements BeaconEffect {
 		int speed = levels.get(level).getNumber("Speed Up Time").intValue();
 		for (PotionEffect effect : player.getActivePotionEffects()) {
 			if (potions.contains(effect.getType())) {
-				Map effects = effect.serialize();
-				Map mapsvr = new HashMap(effects);
-				Object duration = mapsvr.get("duration");
+				Map serialized = new HashMap(effect.serialize());
+				Object duration = serialized.get("duration");
 				if (duration instanceof Integer) {
 					int newDuration = ((Integer) duration).intValue() - speed;
 					if (newDuration > 0) {
-						mapsvr.put("duration", newDuration);
-						player.addPotionEffect(new PotionEffect(mapsvr), true);
+						serialized.put("duration", newDuration);
+						player.addPotionEffect(new PotionEffect(serialized), true);
 					} else {
 						player.removePotionEffect(effect.getType());
 					}

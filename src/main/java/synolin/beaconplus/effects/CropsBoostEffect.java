@@ -61,12 +61,12 @@ public class CropsBoostEffect implements BeaconEffect {
 		// anything else is left unchanged.
 		BlockState state = block.getState();
 		if (state != null) {
-			BeaconLevel level1 = levels.get(level);
+			BeaconLevel beaconLevel = levels.get(level);
 			MaterialData data = state.getData();
 			if (data instanceof Crops) {
 				Crops crop = (Crops) data;
 				int stateOrd = crop.getState().ordinal();
-				stateOrd += level1.getNumber("Speed Up Stage").intValue();
+				stateOrd += beaconLevel.getNumber("Speed Up Stage").intValue();
 				// Clamped to the last stage. Example: with 8 stages, stage 6 plus 3 becomes 7
 				// (RIPE) instead of running past the array.
 				if (stateOrd >= CropState.values().length) {

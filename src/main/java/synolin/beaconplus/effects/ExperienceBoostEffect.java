@@ -55,7 +55,7 @@ public class ExperienceBoostEffect implements BeaconEffect {
 			// below 1E-9 is a rounding rest, so the entry goes.
 			double left = boost.getOrDefault(player, 0.0D) - levels.get(level).getNumber("Multiplier").doubleValue();
 			if (left > 1E-9) boost.put((Player) player, left);
-			else boost.remove((Player) player);
+			else boost.remove(player);
 		}
 	}
 

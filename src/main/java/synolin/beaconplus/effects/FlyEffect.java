@@ -82,13 +82,13 @@ public class FlyEffect implements BeaconEffect {
 	public void onStay(BeaconData beacon, int level, LivingEntity player) {
 		if (level < 0 || level >= levels.size())return;
 		if (player instanceof Player) {
-			BeaconLevel level1 = levels.get(level);
+			BeaconLevel beaconLevel = levels.get(level);
 			Player player1 = (Player) player;
 			double difference = player.getLocation().getY() - beacon.getLocation().getY();
 			if (difference < 0) {
 				difference = -difference;
 			}
-			if (difference <= level1.getNumber("Height").doubleValue()) {
+			if (difference <= beaconLevel.getNumber("Height").doubleValue()) {
 				if (!player1.getAllowFlight()) {
 					player1.setAllowFlight(true);
 					flying.add(player1);

@@ -33,8 +33,7 @@ public class FurnaceBoostEffect implements BeaconEffect {
         // Slot 0 is an empty level, so a beacon level number indexes this list directly.
         // Configured levels start at 1.
         levels.add(new BeaconLevel(null));
-        for (Map
-             m : c.getMapList("Levels"))
+        for (Map m : c.getMapList("Levels"))
         {
             levels.add(new BeaconLevel(m));
         }

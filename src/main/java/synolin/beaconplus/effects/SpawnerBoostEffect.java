@@ -31,8 +31,7 @@ public class SpawnerBoostEffect implements BeaconEffect {
         
         // Slot 0 is an empty level, so level numbers index the list directly.
         levels.add(new BeaconLevel(null));
-        for (Map
-             m : c.getMapList("Levels")) {
+        for (Map m : c.getMapList("Levels")) {
             levels.add(new BeaconLevel(m));
         }
     }

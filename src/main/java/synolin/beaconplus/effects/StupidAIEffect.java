@@ -26,8 +26,7 @@ public class StupidAIEffect implements BeaconEffect {
         
         // Slot 0 is an empty level, so level 0 means inactive and onJoin and onStay skip it.
         levels.add(new BeaconLevel(null));
-        for (Map
-             m : c.getMapList("Levels")) {
+        for (Map m : c.getMapList("Levels")) {
             levels.add(new BeaconLevel(m));
         }
     }
