@@ -101,18 +101,17 @@ public class DefaultBeaconPowerCalculator implements BeaconPowerCalculator {
         // the main-thread path.
         if (ASYNC) {
             // The snapshot cache lasts for one call only, so each calculation reads fresh blocks.
-            Map<Long, ChunkSnapshot> SNAPSHOTS = new ConcurrentHashMap<>();
+            Map<Long, ChunkSnapshot> snapshots = new ConcurrentHashMap<>();
             try {
                 int lastY = origin.getBlockY();
                 for (int y = 1; y <= maxHeightCheck; y++) {
                     Map<Material, Integer> layer = new HashMap<>();
-                    final int yCopy = y;
                     boolean status = false;
                     int ok = 0;
-                    for (int x = -yCopy; x <= yCopy && !status; x++)
-                        for (int z = -yCopy; z <= yCopy && !status; z++) {
+                    for (int x = -y; x <= y && !status; x++)
+                        for (int z = -y; z <= y && !status; z++) {
                             // Blocks in unloaded chunks count as air.
-                            Material type = getBlockAsync(SNAPSHOTS, origin.clone().add(x, -yCopy, z), defaultMaterial);
+                            Material type = getBlockAsync(snapshots, origin.clone().add(x, -y, z), defaultMaterial);
                             if (type != null) {
                                 int p = powers.getOrDefault(type, -1);
                                 // Materials missing from the config are logged but never end the
@@ -133,13 +132,13 @@ public class DefaultBeaconPowerCalculator implements BeaconPowerCalculator {
                     if (status || ok <= 0) {
                         break;
                     }
-                    for (Map.Entry<Material, Integer> eee : layer.entrySet()) {
-                        Integer i = map.remove(eee.getKey());
-                        Integer total = eee.getValue();
+                    for (Map.Entry<Material, Integer> entry : layer.entrySet()) {
+                        Integer i = map.remove(entry.getKey());
+                        Integer total = entry.getValue();
                         if (i != null) {
                             total += i;
                         }
-                        map.put(eee.getKey(), total);
+                        map.put(entry.getKey(), total);
                     }
                     // Drops once per accepted layer: with origin y 64 and three accepted layers,
                     // the lowest y possible is 61.
@@ -161,11 +160,10 @@ public class DefaultBeaconPowerCalculator implements BeaconPowerCalculator {
                     int lastY = origin.getBlockY();
                     for (int y = 1; y <= maxHeightCheck; y++) {
                         Map<Material, Integer> layer = new HashMap<>();
-                        final int yCopy = y;
                         boolean status = false;
-                        for (int x = -yCopy; x <= yCopy && !status; x++)
-                            for (int z = -yCopy; z <= yCopy && !status; z++) {
-                                Block block = origin.clone().add(x, -yCopy, z).getBlock();
+                        for (int x = -y; x <= y && !status; x++)
+                            for (int z = -y; z <= y && !status; z++) {
+                                Block block = origin.clone().add(x, -y, z).getBlock();
                                 if (block != null) {
                                     // Here unknown materials count as zero power, so under
                                     // mustBePerfect they end the scan. Unlike the async path, a
@@ -181,13 +179,13 @@ public class DefaultBeaconPowerCalculator implements BeaconPowerCalculator {
                         if (status) {
                             break;
                         }
-                        for (Map.Entry<Material, Integer> eee : layer.entrySet()) {
-                            Integer i = map.remove(eee.getKey());
-                            Integer total = eee.getValue();
+                        for (Map.Entry<Material, Integer> entry : layer.entrySet()) {
+                            Integer i = map.remove(entry.getKey());
+                            Integer total = entry.getValue();
                             if (i != null) {
                                 total += i;
                             }
-                            map.put(eee.getKey(), total);
+                            map.put(entry.getKey(), total);
                         }
                         lastY--;
                     }
