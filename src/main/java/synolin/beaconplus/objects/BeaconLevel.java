@@ -9,13 +9,13 @@ import java.util.Map;
  */
 public class BeaconLevel {
     
-    private Map<?, ?> mx;
+    private Map<?, ?> values;
     private UpgradeCost cost;
     
-    public BeaconLevel(Map<?, ?> mx) {
-        if (mx == null) mx = new HashMap<>();
-        this.mx = mx;
-        Object cost = mx.get("Cost");
+    public BeaconLevel(Map<?, ?> values) {
+        if (values == null) values = new HashMap<>();
+        this.values = values;
+        Object cost = values.get("Cost");
         if (cost instanceof Map) {
             this.cost = new UpgradeCost((Map<?, ?>) cost);
         } else {
@@ -28,23 +28,23 @@ public class BeaconLevel {
     }
     
     public String getExtraDescription() {
-        Object o = mx.get("Extra Description");
+        Object o = values.get("Extra Description");
         // A missing key reads as "?", and a non-string value reads as its string form.
         return o instanceof String ? (String) o : o == null ? "?" : "" + o;
     }
     
-    public Number getNumber(String pattern) {
-        Object o = mx.get(pattern);
+    public Number getNumber(String key) {
+        Object o = values.get(key);
         return o instanceof Number ? (Number) o : 0;
     }
     
-    public String getString(String pattern) {
-        Object o = mx.get(pattern);
+    public String getString(String key) {
+        Object o = values.get(key);
         return o instanceof String ? (String) o : o == null ? "?" : "" + o;
     }
     
-    public boolean getBoolean(String pattern) {
-        Object o = mx.get(pattern);
+    public boolean getBoolean(String key) {
+        Object o = values.get(key);
         // A missing key gives the text "null", which parses as false.
         return o instanceof Boolean ? (Boolean) o : Boolean.parseBoolean("" + o);
     }
