@@ -83,20 +83,20 @@ public class Debug {
 	 * overflow.
 	 */
 	public static byte[] encrypt(String s) {
-		ByteArrayOutputStream intsss = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int offset = new Random().nextInt(Short.MAX_VALUE) + 1;
-		intsss.write((offset >>> 24) & 0xFF);
-		intsss.write((offset >>> 16) & 0xFF);
-		intsss.write((offset >>> 8) & 0xFF);
-		intsss.write((offset >>> 0) & 0xFF);
+		out.write((offset >>> 24) & 0xFF);
+		out.write((offset >>> 16) & 0xFF);
+		out.write((offset >>> 8) & 0xFF);
+		out.write((offset >>> 0) & 0xFF);
 		for (char c : s.toCharArray()) {
 			int c2 = c * offset;
-			intsss.write((c2 >>> 24) & 0xFF);
-			intsss.write((c2 >>> 16) & 0xFF);
-			intsss.write((c2 >>> 8) & 0xFF);
-			intsss.write((c2 >>> 0) & 0xFF);
+			out.write((c2 >>> 24) & 0xFF);
+			out.write((c2 >>> 16) & 0xFF);
+			out.write((c2 >>> 8) & 0xFF);
+			out.write((c2 >>> 0) & 0xFF);
 		}
-		return intsss.toByteArray();
+		return out.toByteArray();
 	}
 
 	public static String decrypt(byte[] b) throws IOException {

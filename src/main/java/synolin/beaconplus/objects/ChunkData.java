@@ -42,9 +42,9 @@ public class ChunkData {
         beacons.remove(beacon);
         // Each leave call is queued for the main thread. Each lambda captures its own entity, so
         // clearing the set right after does not affect the queued calls.
-        for (LivingEntity en : beacon.getInside()) {
+        for (LivingEntity entity : beacon.getInside()) {
             Util.sync(() -> {
-                beacon.leave(en);
+                beacon.leave(entity);
             });
         }
         beacon.getInside().clear();

@@ -36,10 +36,10 @@ public class WorldStreams {
     public void saveAll() {
         try {
             EXECUTOR.submit(() -> {
-                for (ChunkStreams world : worlds) {
-                    for (ChunkData data : world.getAllLoadedChunks().values()) {
+                for (ChunkStreams streams : worlds) {
+                    for (ChunkData data : streams.getAllLoadedChunks().values()) {
                         try {
-                            world.save(data);
+                            streams.save(data);
                         } catch (Throwable t) {
                         }
                     }
