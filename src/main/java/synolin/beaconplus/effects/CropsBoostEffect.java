@@ -21,11 +21,11 @@ import synolin.beaconplus.objects.BeaconLevel;
 
 public class CropsBoostEffect implements BeaconEffect {
 
-	private ConfigurationSection s;
+	private ConfigurationSection sec;
 	private List<BeaconLevel> levels = new ArrayList<>();
 
 	public CropsBoostEffect(ConfigurationSection section) {
-		s = section;
+		sec = section;
 		// Index 0 is a placeholder level, so the first "Levels" entry is level 1.
 		levels.add(new BeaconLevel(null));
 		for (Map map : section.getMapList("Levels")) {
@@ -35,7 +35,7 @@ public class CropsBoostEffect implements BeaconEffect {
 
 	@Override
 	public boolean isEnabled() {
-		return s.getBoolean("Enabled");
+		return sec.getBoolean("Enabled");
 	}
 
 	@Override
@@ -86,22 +86,22 @@ public class CropsBoostEffect implements BeaconEffect {
 
 	@Override
 	public String name() {
-		return s.getName();
+		return sec.getName();
 	}
 
 	@Override
 	public String getDescription() {
-		return s.getString("Description");
+		return sec.getString("Description");
 	}
 
 	@Override
 	public String getDisplayName() {
-		return s.getString("Display Name");
+		return sec.getString("Display Name");
 	}
 
 	@Override
 	public String getPermission() {
-		return s.getString("Permission");
+		return sec.getString("Permission");
 	}
 
 	@Override

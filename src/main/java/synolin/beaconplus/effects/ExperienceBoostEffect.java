@@ -17,7 +17,7 @@ import synolin.beaconplus.objects.BeaconLevel;
 public class ExperienceBoostEffect implements BeaconEffect {
 
 	public static final int MAX_COOKTIME = 200;
-	private ConfigurationSection s;
+	private ConfigurationSection sec;
 	private List<BeaconLevel> levels = new ArrayList<>();
 	/**
 	 * Shared by all instances and keyed by player, so boosts from several beacons add into one
@@ -26,7 +26,7 @@ public class ExperienceBoostEffect implements BeaconEffect {
 	public static Map<Player, Double> boost = new HashMap<>();
 
 	public ExperienceBoostEffect(ConfigurationSection section) {
-		s = section;
+		sec = section;
 		// Index 0 is a placeholder level, so the first "Levels" entry is level 1.
 		levels.add(new BeaconLevel(null));
 		for (Map map : section.getMapList("Levels")) {
@@ -36,7 +36,7 @@ public class ExperienceBoostEffect implements BeaconEffect {
 
 	@Override
 	public boolean isEnabled() {
-		return s.getBoolean("Enabled");
+		return sec.getBoolean("Enabled");
 	}
 
 	@Override
@@ -72,22 +72,22 @@ public class ExperienceBoostEffect implements BeaconEffect {
 
 	@Override
 	public String name() {
-		return s.getName();
+		return sec.getName();
 	}
 
 	@Override
 	public String getDescription() {
-		return s.getString("Description");
+		return sec.getString("Description");
 	}
 
 	@Override
 	public String getDisplayName() {
-		return s.getString("Display Name");
+		return sec.getString("Display Name");
 	}
 
 	@Override
 	public String getPermission() {
-		return s.getString("Permission");
+		return sec.getString("Permission");
 	}
 
 	@Override

@@ -20,11 +20,11 @@ public class FlyEffect implements BeaconEffect {
 	// players whose flight was granted by this effect
 	private static Set<Player> flying = ConcurrentHashMap.newKeySet();
 	
-	private ConfigurationSection s;
+	private ConfigurationSection sec;
 	private List<BeaconLevel> levels = new ArrayList<>();
 
 	public FlyEffect(ConfigurationSection section) {
-		s = section;
+		sec = section;
 		levels.add(new BeaconLevel(null));
 		for (Map map : section.getMapList("Levels")) {
 			levels.add(new BeaconLevel(map));
@@ -33,7 +33,7 @@ public class FlyEffect implements BeaconEffect {
 
 	@Override
 	public boolean isEnabled() {
-		return s.getBoolean("Enabled");
+		return sec.getBoolean("Enabled");
 	}
 	
 	@Override
@@ -110,22 +110,22 @@ public class FlyEffect implements BeaconEffect {
 
 	@Override
 	public String name() {
-		return s.getName();
+		return sec.getName();
 	}
 
 	@Override
 	public String getDescription() {
-		return s.getString("Description");
+		return sec.getString("Description");
 	}
 
 	@Override
 	public String getDisplayName() {
-		return s.getString("Display Name");
+		return sec.getString("Display Name");
 	}
 
 	@Override
 	public String getPermission() {
-		return s.getString("Permission");
+		return sec.getString("Permission");
 	}
 
 	@Override
